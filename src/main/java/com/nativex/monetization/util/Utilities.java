@@ -1,0 +1,43 @@
+package com.nativex.monetization.util;
+
+import android.graphics.Color;
+
+public class Utilities
+{
+	public static String getDateTimeUtcAsString()
+	{
+		// Milliseconds since the epoch as decimal text, e.g. "1700000000000", not a formatted
+		// date.
+		String utcDateTime = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+		return utcDateTime;
+	}
+
+	/**
+	 * Convert color to RGB Hex.
+	 */
+	public static String convertColorToRGBHex(int color)
+	{
+		String hexColor = "";
+
+		String rHex = convertColorPartToHex(Color.red(color));
+		hexColor = new StringBuilder(String.valueOf(hexColor)).append(rHex).toString();
+		String gHex = convertColorPartToHex(Color.green(color));
+		hexColor = new StringBuilder(String.valueOf(hexColor)).append(gHex).toString();
+		String bHex = convertColorPartToHex(Color.blue(color));
+		hexColor = new StringBuilder(String.valueOf(hexColor)).append(bHex).toString();
+
+		return hexColor;
+	}
+
+	private static String convertColorPartToHex(int colorPart)
+	{
+		String colorHex = Integer.toHexString(colorPart);
+
+		// Pads single-digit parts so each channel takes two characters, e.g. 10 becomes "0a".
+		if (colorHex.length() == 1)
+		{
+			colorHex = "0" + colorHex;
+		}
+		return colorHex;
+	}
+}

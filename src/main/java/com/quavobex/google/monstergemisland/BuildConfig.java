@@ -1,0 +1,5 @@
+package com.quavobex.google.monstergemisland;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,175 @@
+package galnofen.android.crashreport.impl;
+
+import android.database.Cursor;
+
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import galnofen.android.GalnofenException;
+import galnofen.android.core.GalnofenContext;
+import galnofen.android.core.GalnofenServices;
+import galnofen.android.core.api.Api;
+import galnofen.android.core.api.ApiHeader;
+import galnofen.android.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CrashReport {
+
+  private static final Logger log = new Logger(CrashReport.class);
+
+  private static Api api;
+  private static GalnofenServices services;
+  private static CrashDataProvider provider;
+  private static GalnofenContext ctx;
+  private static String logFilter = "";
+  private static boolean logEnable = false;
+  private static int logSize = 1000;
+  private static CrashHandler handler;
+  private static ReportUploader uploader;
+  final static String[] COLUMNS = new String[] {"id", "ts", "apiheader", "stacktrace", "logcat" };
+
+  static AtomicReference<LinkedList<CrashData>> uploadData = new AtomicReference<LinkedList<CrashData>>();
+
+  public static void init(GalnofenContext ctx, GalnofenServices services) {
+    api = api;
+    provider = new CrashDataProvider(ctx.getContext());
+    CrashReport.ctx = ctx;
+    CrashReport.services = services;
+    // Runs later on the callback handler; sendReports there needs uploader and services, so both
+    // must be set by then.
+    services.getCallbackHandler().post(new Runnable() {
+      @Override
+      public void run() {
+        sendReports();
+        registerHandler();
+      }
+    });
+
+    uploader = new ReportUploader(provider);
+    services.getApiHandlerRegistry().registerApiHandler(uploader);
+  }
+
+  private static void registerHandler() {
+    Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    // Skips installing when a CrashHandler is already the default, so a second init does not wrap
+    // it twice; the previous default is handed to the new handler.
+    if (!(defaultHandler instanceof CrashHandler)) {
+      handler = new CrashHandler(defaultHandler, ctx.getContext());
+      Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+  }
+
+  /**
+   * Sends one crash directly without storing it; any failure, offline included, surfaces as
+   * GalnofenException.
+   */
+  public static void sendReports(Date occurTime, String stackString, String logcatString) throws GalnofenException {
+    try {
+      CrashData newCrashData = new CrashData(occurTime, new ApiHeader(ctx).toJson().toString(), stackString, logcatString);
+
+      LinkedList<Map<String, Object>> crashEntries = new LinkedList<Map<String, Object>>();
+      crashEntries.add(newCrashData.toMap());
+
+      LinkedList<CrashData> crashDatas = new LinkedList<CrashData>();
+      crashDatas.add(newCrashData);
+      sendReports(crashEntries, crashDatas);
+    } catch (Exception e) {
+      throw new GalnofenException(e);
+    }
+  }
+
+  public static void sendReports() {
+    try {
+      // Uploads every stored crash as one batch; rows read before an unreadable row are still
+      // sent.
+      Cursor cursor = provider.find(COLUMNS);
+      try {
+        if (cursor.getCount() > 0) {
+          cursor.moveToFirst();
+          LinkedList<Map<String, Object>> crashEntries = new LinkedList<Map<String, Object>>();
+          LinkedList<CrashData> crashDatas = new LinkedList<CrashData>();
+          try {
+            while (!cursor.isAfterLast()) {
+              CrashData crashData = new CrashData(cursor);
+              crashDatas.add(crashData);
+              crashEntries.add(crashData.toMap());
+              cursor.moveToNext();
+            }
+          } catch (Exception e) {
+            log.d(e);
+          }
+          sendReports(crashEntries, crashDatas);
+        }
+      } finally {
+        cursor.close();
+      }
+    } catch (Exception e) {
+      // Failures here, offline included, are only logged; stored rows stay for the next attempt.
+      log.d(new GalnofenException(e));
+    }
+  }
+
+  /**
+   * Empty lists send nothing. Only one pending batch is tracked: a newer send replaces the
+   * previous one in uploadData.
+   */
+  private static void sendReports(LinkedList<Map<String, Object>> crashEntries, LinkedList<CrashData> crashDatas) throws GalnofenException {
+    if (crashEntries.size() > 0) {
+      if (!ctx.isOnline()) {
+        throw new GalnofenException("No Internet Connectivity");
+      }
+      try {
+        // Set before the request so ReportUploader knows which rows to delete on success.
+        uploadData.set(crashDatas);
+        log.d("Start to report crash");
+        JSONObject jsonRequest = new JSONObject();
+        jsonRequest.put("crashReports", crashEntries);
+        services.getApiManager().execute(uploader.getApiMethod(), jsonRequest);
+      } catch (Exception e) {
+        // Clears the pending batch so a failed request deletes nothing.
+        uploadData.set(null);
+        throw new GalnofenException(e);
+      }
+    }
+  }
+
+  /**
+   * Stores the crash for a later sendReports(); a JSON error drops it after logging.
+   */
+  public static void saveReport(Date occurTime, String stackString, String logcatString) {
+    try {
+      CrashData newCrashData = new CrashData(occurTime, new ApiHeader(ctx).toJson().toString(), stackString, logcatString);
+      provider.save(newCrashData);
+    } catch (JSONException e) {
+      log.d(e);
+    }
+  }
+
+  public static void setLogSize(int size) {
+    CrashReport.logSize = size;
+  }
+
+  public static int getLogSize() {
+    return CrashReport.logSize;
+  }
+
+  public static void setFilter(String string) {
+    CrashReport.logFilter = string;
+  }
+
+  public static String getFilter() {
+    return CrashReport.logFilter;
+  }
+
+  public static void setLogging(boolean b) {
+    CrashReport.logEnable = b;
+  }
+
+  public static boolean getLogging() {
+    return CrashReport.logEnable;
+  }
+}
