@@ -174,17 +174,17 @@ public class AdvertiserActionsActivity extends Activity implements AdvertiserLis
 		setContentView(R.layout.com_facebook_friendpickerfragment);
 		// The view ids are resource ids from the string table; the layout must contain views with
 		// these ids or the casts and listener calls below fail.
-		appWasRun = (Button) findViewById(R.string.com_facebook_loginview_log_out_button);
-		actionTaken = (Button) findViewById(R.string.com_facebook_loginview_log_out_action);
-		appId = (EditText) findViewById(R.string.com_facebook_loginview_log_in_button);
-		actionId = (EditText) findViewById(R.string.com_facebook_loginview_cancel_action);
-		trackPurchase = (Button) findViewById(R.string.com_facebook_requesterror_relogin);
-		storeProductId = (EditText) findViewById(R.string.com_facebook_usersettingsfragment_logged_in);
-		storeTransactionId = (EditText) findViewById(R.string.com_facebook_placepicker_subtitle_format);
-		costPerItem = (EditText) findViewById(R.string.com_facebook_placepicker_subtitle_were_here_only_format);
-		currencyLocale = (EditText) findViewById(R.string.com_facebook_choose_friends);
-		quantity = (EditText) findViewById(R.string.com_facebook_loading);
-		productTitle = (EditText) findViewById(R.string.com_facebook_internet_permission_error_message);
+		appWasRun = (Button) findViewById(R.id.com_facebook_loginview_log_out_button);
+		actionTaken = (Button) findViewById(R.id.com_facebook_loginview_log_out_action);
+		appId = (EditText) findViewById(R.id.com_facebook_loginview_log_in_button);
+		actionId = (EditText) findViewById(R.id.com_facebook_loginview_cancel_action);
+		trackPurchase = (Button) findViewById(R.id.com_facebook_requesterror_relogin);
+		storeProductId = (EditText) findViewById(R.id.com_facebook_usersettingsfragment_logged_in);
+		storeTransactionId = (EditText) findViewById(R.id.com_facebook_placepicker_subtitle_format);
+		costPerItem = (EditText) findViewById(R.id.com_facebook_placepicker_subtitle_were_here_only_format);
+		currencyLocale = (EditText) findViewById(R.id.com_facebook_choose_friends);
+		quantity = (EditText) findViewById(R.id.com_facebook_loading);
+		productTitle = (EditText) findViewById(R.id.com_facebook_internet_permission_error_message);
 
 		appWasRun.setOnClickListener(onAppWasRun);
 		actionTaken.setOnClickListener(onActionTaken);

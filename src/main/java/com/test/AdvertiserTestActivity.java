@@ -38,9 +38,9 @@ public class AdvertiserTestActivity extends Activity
 		
 		Log.enableLogging(true);
 		// Looked up by string-table ids; the layout must hold buttons with these ids.
-		appWasRun = (Button)this.findViewById(R.string.com_facebook_requesterror_password_changed);
-		actionTaken = (Button)this.findViewById(R.string.com_facebook_requesterror_reconnect);
-		showDialog = (Button)this.findViewById(R.string.com_facebook_requesterror_permissions);
+		appWasRun = (Button)this.findViewById(R.id.com_facebook_requesterror_password_changed);
+		actionTaken = (Button)this.findViewById(R.id.com_facebook_requesterror_reconnect);
+		showDialog = (Button)this.findViewById(R.id.com_facebook_requesterror_permissions);
 		
 		appWasRun.setOnClickListener(new View.OnClickListener() {
 			

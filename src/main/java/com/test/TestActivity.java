@@ -290,7 +290,7 @@ public class TestActivity extends Activity
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
-	    getMenuInflater().inflate(com.mopub.mobileads.R.id.placeholder_view_id, menu);
+	    getMenuInflater().inflate(com.mopub.mobileads.R.menu.placeholder_view_id, menu);
 	    MenuItem item = menu.findItem(R.id.test_menu_messages_enabled);
 	    item.setIcon(showMessages ? android.R.drawable.button_onoff_indicator_on  : android.R.drawable.button_onoff_indicator_off);
 	    return true;
