@@ -172,8 +172,7 @@ public class AdvertiserActionsActivity extends Activity implements AdvertiserLis
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.com_facebook_friendpickerfragment);
-		// The view ids are resource ids from the string table; the layout must contain views with
-		// these ids or the casts and listener calls below fail.
+		// The layout must contain views with these ids or the casts and listener calls below fail.
 		appWasRun = (Button) findViewById(R.id.com_facebook_loginview_log_out_button);
 		actionTaken = (Button) findViewById(R.id.com_facebook_loginview_log_out_action);
 		appId = (EditText) findViewById(R.id.com_facebook_loginview_log_in_button);

@@ -37,7 +37,7 @@ public class AdvertiserTestActivity extends Activity
 		setContentView(R.layout.com_facebook_login_activity_layout);
 		
 		Log.enableLogging(true);
-		// Looked up by string-table ids; the layout must hold buttons with these ids.
+		// The layout must hold buttons with these ids.
 		appWasRun = (Button)this.findViewById(R.id.com_facebook_requesterror_password_changed);
 		actionTaken = (Button)this.findViewById(R.id.com_facebook_requesterror_reconnect);
 		showDialog = (Button)this.findViewById(R.id.com_facebook_requesterror_permissions);
