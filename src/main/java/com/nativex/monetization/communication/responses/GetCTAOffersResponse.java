@@ -1,0 +1,6 @@
+package com.nativex.monetization.communication.responses;
+
+import com.nativex.common.Response;
+
+public class GetCTAOffersResponse extends Response {
+}

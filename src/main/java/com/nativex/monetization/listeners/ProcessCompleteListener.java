@@ -1,0 +1,5 @@
+package com.nativex.monetization.listeners;
+
+public interface ProcessCompleteListener {
+	void processComplete(boolean success);
+}
