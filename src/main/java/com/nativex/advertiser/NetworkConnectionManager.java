@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetworkConnectionManager {
 	private static NetworkConnectionManager instance = null;
-	private final Context context;
+	private Context context;
 
 	private NetworkConnectionManager(Context context) {
 		this.context = context.getApplicationContext();
@@ -15,6 +15,8 @@ public class NetworkConnectionManager {
 	public static synchronized NetworkConnectionManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new NetworkConnectionManager(context);
+		} else if (context != null) {
+			instance.context = context.getApplicationContext();
 		}
 		return instance;
 	}

@@ -9,7 +9,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+
+import java.net.ProxySelector;
 
 /**
  * One exchange with the server. API calls are POSTs with a JSON body, other downloads are GETs.
@@ -96,7 +99,12 @@ public abstract class Request {
 				request = post;
 			}
 			Log.d("Request " + requestType + ": " + url + " " + (content == null ? "" : content));
-			HttpClient client = defaultClient != null ? defaultClient : new SystemDefaultHttpClient();
+			HttpClient client = defaultClient;
+			if (client == null) {
+				DefaultHttpClient newClient = new DefaultHttpClient();
+				newClient.setRoutePlanner(new ProxySelectorRoutePlanner(newClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+				client = newClient;
+			}
 			HttpResponse httpResponse = client.execute(request);
 			Response response = generateResponse();
 			response.setStatusCode(httpResponse.getStatusLine().getStatusCode());
