@@ -1,8 +1,8 @@
 package com.nativex.common;
 
 /**
- * Log of the NativeX SDK: one-argument calls under one tag, written only while logging is
- * enabled.
+ * Log of the NativeX SDK: one-argument calls under one tag. Debug and info lines are written only
+ * while logging is enabled; warnings and errors always.
  */
 public class Log {
 	private static final String TAG = "NativeX";
@@ -25,20 +25,14 @@ public class Log {
 	}
 
 	public static void w(String msg) {
-		if (enabled) {
-			android.util.Log.w(TAG, msg);
-		}
+		android.util.Log.w(TAG, msg);
 	}
 
 	public static void e(String msg) {
-		if (enabled) {
-			android.util.Log.e(TAG, msg);
-		}
+		android.util.Log.e(TAG, msg);
 	}
 
 	public static void e(String msg, Throwable e) {
-		if (enabled) {
-			android.util.Log.e(TAG, msg, e);
-		}
+		android.util.Log.e(TAG, msg, e);
 	}
 }

@@ -29,7 +29,7 @@ public class SDKResultManager {
 					// before dispatching the callback
 					removeMessages(msg.what);
 					// arg2 is 1 when the caller asked for noActivity; such a result is dropped
-					// while any SDK screen is open, and since line 123 cleared the queue for this
+					// while any SDK screen is open, and since removeMessages above cleared the queue for this
 					// type, it is not retried.
 					if (msg.arg2 <= 0 || !isSDKActivityOpen()) {
 						SDKResult callback = (SDKResult) msg.obj;
