@@ -49,16 +49,8 @@ public abstract class Request {
 		return true;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getRequestType() {
-		return requestType;
 	}
 
 	public void setRequestType(String requestType) {
@@ -67,10 +59,6 @@ public abstract class Request {
 
 	public void setHttpAction(HTTP_ACTION httpAction) {
 		this.httpAction = httpAction;
-	}
-
-	public String getContent() {
-		return content;
 	}
 
 	public void setContent(String content) {

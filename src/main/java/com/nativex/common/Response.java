@@ -29,10 +29,6 @@ public class Response {
 		return response;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
-	}
-
 	public void setStatusCode(int statusCode) {
 		this.statusCode = statusCode;
 	}
