@@ -62,9 +62,13 @@ public class SessionManager {
 	}
 
 	/**
-	 * Takes the server's answer to a create-session request.
+	 * Takes the server's answer to a create-session request; an answer that comes after release
+	 * is dropped.
 	 */
 	public static void sessionCreated(boolean success, boolean isAFPPOfferwallEnabled, long id) {
+		if (!MonetizationManager.isInitialized()) {
+			return;
+		}
 		List<SessionListener> waiting;
 		synchronized (SessionManager.class) {
 			creating = false;
