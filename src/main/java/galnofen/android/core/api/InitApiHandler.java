@@ -153,9 +153,9 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler {
             }
 
         }
-        // Queued calls are resubmitted before the gate opens, but the queue is not drained, so a
-        // later init response submits them again.
-        for (Pair<String, JSONObject> p : buffer) {
+        // Queued calls are resubmitted, in order and once, before the gate opens.
+        Pair<String, JSONObject> p;
+        while ((p = buffer.poll()) != null) {
             try {
                 submitApiToApiManager(p.first, p.second);
             } catch (ApiException e) {
