@@ -11,6 +11,7 @@ import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
 import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.callback.GalnofenCallback;
+import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.plugin.interfaces.Plugin;
 import galnofen.android.core.services.Envars;
 import galnofen.android.util.Logger;
@@ -21,9 +22,10 @@ import org.json.JSONObject;
  * Creates the plugins: the system plugins and those the envars list under "plugins" (name ->
  * the plugin's envars). A plugin named "amazoniap" is the class
  * galnofen.android.plugins.AmazoniapPlugin. Plugins marked preload are created at boot, the
- * others on first use; a created plugin is registered in the system channel.
+ * others on first use; a created plugin is registered in the system channel. Plugins the server's
+ * envars add are loaded when they arrive.
  */
-public class PluginManager {
+public class PluginManager implements EnvarsLifecycleCallback {
 
     public static final String ENVARS_KEY = "plugins";
     public static final String PLUGIN_PACKAGE = "galnofen.android.plugins.";
@@ -39,6 +41,7 @@ public class PluginManager {
     public PluginManager(Galnofen pluginContext, Envars envars) {
         this.pluginContext = pluginContext;
         this.envars = envars;
+        pluginContext.getGalnofenServices().getCallbackCenter().addCallbackToSystemChannel(this);
     }
 
     public static String getPluginName(Class<?> pluginClass) {
@@ -53,7 +56,7 @@ public class PluginManager {
         return pluginContext;
     }
 
-    /** Finds the listed plugins and creates those marked preload. */
+    /** Finds the listed plugins not found before and creates those marked preload. */
     public void load() {
         List<String> names = new ArrayList<String>();
         for (String name : SYSTEM_PLUGINS) {
@@ -67,6 +70,11 @@ public class PluginManager {
             }
         }
         for (String name : names) {
+            synchronized (this) {
+                if (available.containsKey(name)) {
+                    continue;
+                }
+            }
             Class<?> pluginClass = findPluginClass(name);
             if (pluginClass == null) {
                 continue;
@@ -83,6 +91,26 @@ public class PluginManager {
                 }
             }
         }
+    }
+
+    @Override
+    public void onEnvarsUpdate() {
+        int before;
+        synchronized (this) {
+            before = available.size();
+        }
+        load();
+        synchronized (this) {
+            if (available.size() == before) {
+                return;
+            }
+        }
+        CallbackCenter callbackCenter = pluginContext.getGalnofenServices().getCallbackCenter();
+        callbackCenter.getCallback(PluginMangerLifeCycleCallback.class, callbackCenter.getChannelManager().getSystemChannel()).onPluginManagerUpdated();
+    }
+
+    @Override
+    public void onEnvarsLoaded() {
     }
 
     private Class<?> findPluginClass(String name) {
