@@ -23,6 +23,7 @@ public class GalnofenRun {
     public Activity activity;
 
     public GalnofenRun(String apiKey) throws Exception {
+        forget();
         server = new GameServicesServer().start();
         System.setProperty(Galnofen.API_URL_PROPERTY, server.getUrl());
         TestConfiguration.apiKey = apiKey;
@@ -33,12 +34,16 @@ public class GalnofenRun {
 
     /** A new start of the app: a fresh Galnofen booted from a new activity (saved data stays). */
     public GalnofenRun boot() throws Exception {
-        Field instance = Galnofen.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forget();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Galnofen.onCreate(activity, null);
         return this;
+    }
+
+    private static void forget() throws Exception {
+        Field instance = Galnofen.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Drives the main looper until the condition holds (at most 10 s). */

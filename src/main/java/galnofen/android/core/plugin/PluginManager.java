@@ -93,8 +93,18 @@ public class PluginManager implements EnvarsLifecycleCallback {
         }
     }
 
+    /** Plugins are created on the main thread: the envars arrive on the API thread. */
     @Override
     public void onEnvarsUpdate() {
+        pluginContext.getGalnofenServices().getCallbackHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                loadAdded();
+            }
+        });
+    }
+
+    private void loadAdded() {
         int before;
         synchronized (this) {
             before = available.size();
