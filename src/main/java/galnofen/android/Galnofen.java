@@ -86,7 +86,10 @@ public class Galnofen {
         return new Module[] {};
     }
 
-    /** Boot: init gate, plugins, mediation, modules, then init is sent. */
+    /**
+     * Boot: the init gate, the parts' handlers, the plugins, mediation, the modules; then the
+     * plugins and the envars are announced and init is sent.
+     */
     private void boot() {
         final GalnofenServices services = galnofenServices;
         CallbackCenter callbackCenter = services.getCallbackCenter();
@@ -99,6 +102,8 @@ public class Galnofen {
                 super.handleResponse(api, apiPayload);
             }
         });
+        // The parts' own API and message handlers (push messages, app version, crash reports)
+        // are made here, after the init gate, when those parts land.
         pluginManager = new PluginManager(this, services.getEnvars());
         pluginManager.load();
         mediationManager = new MediationManager(pluginManager, services.getEnvars());
