@@ -34,6 +34,7 @@ import galnofen.android.core.plugin.PluginMangerLifeCycleCallback;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.extensions.AppEventModule;
 import galnofen.android.util.Logger;
 
 import org.json.JSONArray;
@@ -83,7 +84,9 @@ public class Galnofen {
      * module here when it lands.
      */
     private Module[] createModules() {
-        return new Module[] {};
+        return new Module[] {
+                new AppEventModule(),
+        };
     }
 
     /**
