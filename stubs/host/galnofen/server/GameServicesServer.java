@@ -21,8 +21,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,7 +47,7 @@ public class GameServicesServer {
         public final JSONObject header;
         public final JSONObject params;
 
-        Call(String method, JSONObject header, JSONObject params) {
+        public Call(String method, JSONObject header, JSONObject params) {
             this.method = method;
             this.header = header;
             this.params = params;
@@ -85,6 +88,18 @@ public class GameServicesServer {
             @Override
             public JSONObject call(Call call) throws Exception {
                 return init(call);
+            }
+        });
+        addMethod("setAppState", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                return setAppState(call);
+            }
+        });
+        addMethod("getAppState", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                return getAppState(call);
             }
         });
     }
@@ -145,6 +160,64 @@ public class GameServicesServer {
             result.put("apiUrls", new JSONObject().put("_", new JSONArray().put(getUrl())));
         }
         return result;
+    }
+
+    /**
+     * The checksum of an owner's data, by the same rule as the app's: the hex SHA-1 of the UTF-8
+     * text made of each name that has a value, in name order, as name NUL value NUL.
+     */
+    static String checksum(JSONObject data) throws Exception {
+        TreeSet<String> names = new TreeSet<String>();
+        for (Iterator<String> it = data.keys(); it.hasNext();) {
+            names.add(it.next());
+        }
+        StringBuilder text = new StringBuilder();
+        for (String name : names) {
+            if (!data.isNull(name)) {
+                text.append(name).append('\0').append(data.getString(name)).append('\0');
+            }
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.toString().getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /**
+     * setAppState: a backup is applied over the owner's data (a null value removes the name) if
+     * its appChecksum is the one held, else refused; with replace the data is replaced whatever
+     * the checksum. The owner's app state is kept as {header: {deviceName, lastModified}, data},
+     * with its checksum beside it. Answers the new checksum.
+     */
+    private synchronized JSONObject setAppState(Call call) throws Exception {
+        String owner = call.params.optString("owner").trim();
+        JSONObject held = (JSONObject) stored.get("appState:" + owner);
+        String heldChecksum = held == null ? checksum(new JSONObject()) : (String) stored.get("appChecksum:" + owner);
+        boolean replace = call.params.optBoolean("replace");
+        if (!replace && !heldChecksum.equals(call.params.optString("appChecksum"))) {
+            throw new Refused("MISMATCHED_CHECKSUM", "the app state changed since this device last had it");
+        }
+        JSONObject data = held == null || replace ? new JSONObject() : new JSONObject(held.getJSONObject("data").toString());
+        JSONObject sent = call.params.getJSONObject("appState").getJSONObject("data");
+        for (Iterator<String> it = sent.keys(); it.hasNext();) {
+            String name = it.next();
+            data.put(name, sent.isNull(name) ? null : sent.getString(name));
+        }
+        JSONObject device = (JSONObject) stored.get("device:" + call.header.optString("installId"));
+        JSONObject header = new JSONObject().put("deviceName", device == null ? "" : device.optString("model"))
+                .put("lastModified", System.currentTimeMillis());
+        stored.put("appState:" + owner, new JSONObject().put("header", header).put("data", data));
+        stored.put("appChecksum:" + owner, checksum(data));
+        return new JSONObject().put("appChecksum", stored.get("appChecksum:" + owner));
+    }
+
+    /** getAppState: the owner's app state and its checksum (that of no data when none is held). */
+    private synchronized JSONObject getAppState(Call call) throws Exception {
+        String owner = call.params.optString("owner").trim();
+        JSONObject held = (JSONObject) stored.get("appState:" + owner);
+        JSONObject result = new JSONObject().put("appChecksum", held == null ? checksum(new JSONObject()) : stored.get("appChecksum:" + owner));
+        return held == null ? result : result.put("appState", held);
     }
 
     private void answer(HttpExchange exchange) throws IOException {

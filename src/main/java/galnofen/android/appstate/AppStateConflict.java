@@ -29,7 +29,7 @@ public class AppStateConflict
 	private static final Logger log = new Logger(AppStateConflict.class);	
 
 	/**
-	 * cache is the caller's shared map; restore clears and refills it in place.
+	 * cache is the caller's shared map; restore empties the owner's entries and refills them in place.
 	 */
 	private final JSONObject appstate;
 	private final ConcurrentHashMap<Key, ValueHolder> cache;
@@ -99,9 +99,11 @@ public class AppStateConflict
 		boolean opSuccess = false;
 		try
 		{
-			// The cache is emptied before the database is touched. On failure it is not restored,
-			// so it may differ from the database.
-			cache.clear();
+			// The owner's cache is emptied before the database is touched. On failure it is not
+			// restored, so it may differ from the database.
+			for (Key key : cache.keySet())
+				if (owner.equals(key.owner))
+					cache.remove(key);
 			if (hasData())
 			{
 				JSONObject data = getData();
