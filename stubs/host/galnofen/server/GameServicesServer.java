@@ -6,6 +6,10 @@
  *
  * Each API method is a Method in a map by name: registerMethods() lists them, and a part that
  * adds server calls adds its methods there (or a test with addMethod).
+ *
+ * Messages given to sendMessage go out in the "messages" list of the next answer. Under /files/
+ * it serves the files of the folder "files" beside this file (HTTP Range for resumed downloads),
+ * in small pieces a few milliseconds apart, like a slow network.
  */
 package galnofen.server;
 
@@ -20,9 +24,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,6 +41,9 @@ import org.json.JSONObject;
 public class GameServicesServer {
 
     public static final String DATA_FILE = "stubs/host/galnofen/server/gameservices.json";
+    public static final String FILES_DIR = "stubs/host/galnofen/server/files";
+    private static final int PIECE = 512;
+    private static final int PIECE_DELAY_MS = 20;
 
     /** One API method: the answer's "result", or Refused. */
     public interface Method {
@@ -67,6 +79,7 @@ public class GameServicesServer {
     private final List<Call> calls = new CopyOnWriteArrayList<Call>();
     /** What the methods keep between calls. */
     private final Map<String, Object> stored = new ConcurrentHashMap<String, Object>();
+    private final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
 
     public GameServicesServer() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), "UTF-8"));
@@ -77,6 +90,12 @@ public class GameServicesServer {
                 answer(exchange);
             }
         });
+        server.createContext("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serveFile(exchange);
+            }
+        });
         registerMethods();
     }
 
@@ -85,6 +104,12 @@ public class GameServicesServer {
             @Override
             public JSONObject call(Call call) throws Exception {
                 return init(call);
+            }
+        });
+        addMethod("checkAppVersion", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                return checkAppVersion(call);
             }
         });
     }
@@ -114,6 +139,16 @@ public class GameServicesServer {
     /** The data file's contents, which the methods answer from. */
     public JSONObject getData() {
         return data;
+    }
+
+    /** The URL of a file in FILES_DIR. */
+    public String getFileUrl(String name) {
+        return getUrl().replace("/api", "/files/") + name;
+    }
+
+    /** Sends the message with the next answer. */
+    public void sendMessage(JSONObject message) {
+        messages.add(message);
     }
 
     public Map<String, Object> getStored() {
@@ -147,6 +182,70 @@ public class GameServicesServer {
         return result;
     }
 
+    /**
+     * checkAppVersion: when the data's latest version is newer than the app's ("appVersion", else
+     * the header's), answers with the store URL, critical when the app's is older than the oldest
+     * supported one; otherwise with nothing.
+     */
+    private JSONObject checkAppVersion(Call call) throws Exception {
+        JSONObject versions = data.getJSONObject("appVersion");
+        String version = call.params.optString("appVersion", call.header.optJSONObject("app").optString("version"));
+        JSONObject result = new JSONObject();
+        if (compareVersions(version, versions.getString("latest")) < 0) {
+            result.put("appStoreUrl", versions.getString("appStoreUrl"));
+            result.put("critical", compareVersions(version, versions.getString("oldestSupported")) < 0);
+        }
+        return result;
+    }
+
+    /** Compares dotted versions number by number ("1.10" is after "1.9"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /** GET /files/name, whole or from the offset a "Range: bytes=offset-" asks for. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        File file = new File(FILES_DIR, name);
+        if (name.contains("..") || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] content = Files.readAllBytes(file.toPath());
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int offset = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        String type = URLConnection.guessContentTypeFromName(name);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        exchange.getResponseHeaders().set("Expires", http.format(new Date(System.currentTimeMillis() + 86400000L)));
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + offset + "-" + (content.length - 1) + "/" + content.length);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - offset);
+        OutputStream out = exchange.getResponseBody();
+        try {
+            for (int i = offset; i < content.length; i += PIECE) {
+                out.write(content, i, Math.min(PIECE, content.length - i));
+                out.flush();
+                Thread.sleep(PIECE_DELAY_MS);
+            }
+        } catch (Exception e) {
+            // the client went away (a paused download)
+        } finally {
+            exchange.close();
+        }
+    }
+
     private void answer(HttpExchange exchange) throws IOException {
         int status = 200;
         JSONObject answer = new JSONObject();
@@ -169,6 +268,14 @@ public class GameServicesServer {
                 throw new Refused("UNAUTHORIZED", "the API key is not accepted");
             }
             answer.put("result", method.call(call));
+            if (!messages.isEmpty()) {
+                JSONArray sent = new JSONArray();
+                for (JSONObject message : messages) {
+                    sent.put(message);
+                    messages.remove(message);
+                }
+                answer.put("messages", sent);
+            }
         } catch (Refused e) {
             status = 400;
             answer = error(e.subtype, e.getMessage());

@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import galnofen.android.appversioncheck.impl.AppVersionApiHandler;
+import galnofen.android.core.ConnectivityWatcher;
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
@@ -34,7 +36,10 @@ import galnofen.android.core.plugin.PluginMangerLifeCycleCallback;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.downloadManager.DownloadManager;
 import galnofen.android.extensions.AppEventModule;
+import galnofen.android.message.impl.TextMessageHandler;
+import galnofen.android.message.impl.UntypedMessageHandler;
 import galnofen.android.util.Logger;
 
 import org.json.JSONArray;
@@ -65,6 +70,7 @@ public class Galnofen {
     private MediationManager mediationManager;
     private final Map<Class<?>, Module> modules = new LinkedHashMap<Class<?>, Module>();
     private GalnofenCallback appCallback;
+    private DownloadManager downloadManager;
 
     private Galnofen(Context context, Configuration configuration) {
         JSONObject bundle;
@@ -107,6 +113,11 @@ public class Galnofen {
         });
         // The parts' own API and message handlers (push messages, app version, crash reports)
         // are made here, after the init gate, when those parts land.
+        new AppVersionApiHandler(services, galnofenContext);
+        services.getMessageHandlerRegistry().registerMessageHandler(new TextMessageHandler(services));
+        services.getMessageHandlerRegistry().registerMessageHandler(new UntypedMessageHandler(services));
+        new ConnectivityWatcher(galnofenContext, callbackCenter);
+        downloadManager = new DownloadManager(galnofenContext, services);
         pluginManager = new PluginManager(this, services.getEnvars());
         pluginManager.load();
         mediationManager = new MediationManager(pluginManager, services.getEnvars());
@@ -119,6 +130,13 @@ public class Galnofen {
         ready = true;
         galnofenContext.getContext().sendBroadcast(new GalnofenInitIntent(galnofenContext));
         executeApi("init", null);
+        try {
+            Context context = galnofenContext.getContext();
+            executeApi("checkAppVersion", new JSONObject().put("appVersion",
+                    context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
+        } catch (Exception e) {
+            logger.e(e);
+        }
     }
 
     /** The init answer: whether the key was accepted, the app status, and the envars. */
@@ -298,6 +316,10 @@ public class Galnofen {
     public static JSONObject getCargo() {
         JSONObject cargo = instance == null ? null : instance.galnofenServices.getEnvars().getJson("cargo");
         return cargo == null ? new JSONObject() : cargo;
+    }
+
+    public static DownloadManager getDownloadManager() {
+        return instance == null ? null : instance.downloadManager;
     }
 
     public static DeviceId getDeviceId() {

@@ -99,7 +99,7 @@ public class ApiHandshakeTest {
         for (GameServicesServer.Call call : run.server.getCalls()) {
             methods.add(call.method);
         }
-        assertEquals(Arrays.asList("init", "first", "second", "init"), methods);
+        assertEquals(Arrays.asList("init", "checkAppVersion", "first", "second", "init"), methods);
     }
 
     /** Records what its method's calls end in; retries at once. */

@@ -39,7 +39,7 @@ public class GalnofenServices {
         store = new Store(context.getContext());
         checkList = new CheckList(store);
         envars = new Envars(store, callbackCenter, bundledEnvars);
-        apiManager = new ApiManager(apiHandlerRegistry, context);
+        apiManager = new ApiManager(apiHandlerRegistry, messageHandlerRegistry, context);
     }
 
     public Store getStore() { return store; }

@@ -64,7 +64,7 @@ public class AppVersionApiHandler extends BaseApiHandler implements ApiHandler, 
     public void handleResponse(Api api, ApiPayload apiPayload) {
         try {
             JSONObject params = apiPayload.getApiParams().getParams();
-            final String appStoreUrl = params.optString(KEY_APPSTOREURL, "");
+            final String appStoreUrl = params.getString(KEY_APPSTOREURL);
             final boolean isCritical = params.optBoolean(KEY_ISCRITICAL, false);
             final NewAppVersion newAppVersion = new NewAppVersion(isCritical, appStoreUrl, galnofenContext.getContext());
             // With a listener present the notice is posted to the callback handler; otherwise it

@@ -26,6 +26,7 @@ import org.json.JSONObject;
  *   2xx  {"result": {...}}                                  the call succeeded
  *   4xx  {"error": {"subtype": "...", "message": "..."}}   the server refused the call
  *   5xx or no answer                                        transient: the call may be sent again
+ *   any answer may also carry "messages": [{"ty": "&lt;type&gt;", ...}], each routed by its type
  * </pre>
  * The URL is the method's entry in the URL map, else the "_" (default) entry; the URIs of an
  * entry are tried in turn until one answers.

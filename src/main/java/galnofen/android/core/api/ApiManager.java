@@ -9,8 +9,11 @@ import java.util.concurrent.TimeUnit;
 
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.api.exception.ApiException;
+import galnofen.android.core.messages.MessageHandlerRegistry;
+import galnofen.android.core.messages.MessageRouter;
 import galnofen.android.util.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -21,6 +24,7 @@ public class ApiManager {
 
     private static final Logger logger = new Logger(ApiManager.class);
     private final ApiHandlerRegistry apiHandlerRegistry;
+    private final MessageHandlerRegistry messageHandlerRegistry;
     private final GalnofenContext context;
     private final List<ApiPayload> running = new ArrayList<ApiPayload>();
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -32,8 +36,9 @@ public class ApiManager {
         }
     });
 
-    public ApiManager(ApiHandlerRegistry apiHandlerRegistry, GalnofenContext context) {
+    public ApiManager(ApiHandlerRegistry apiHandlerRegistry, MessageHandlerRegistry messageHandlerRegistry, GalnofenContext context) {
         this.apiHandlerRegistry = apiHandlerRegistry;
+        this.messageHandlerRegistry = messageHandlerRegistry;
         this.context = context;
     }
 
@@ -85,6 +90,13 @@ public class ApiManager {
         }
         synchronized (running) {
             running.remove(payload);
+        }
+        JSONArray messages = api.getApiResponse() == null || api.getApiResponse().getBody() == null ? null
+                : api.getApiResponse().getBody().optJSONArray("messages");
+        for (int i = 0; messages != null && i < messages.length(); i++) {
+            if (messages.optJSONObject(i) != null) {
+                MessageRouter.routeMessage(messages.optJSONObject(i), messageHandlerRegistry);
+            }
         }
         try {
             if (payload.getApiError() == null) {
