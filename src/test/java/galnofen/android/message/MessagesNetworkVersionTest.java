@@ -137,6 +137,9 @@ public class MessagesNetworkVersionTest {
         Galnofen.executeApi("checkAppVersion", null);
         waitForCalls("checkAppVersion", 2);
         Galnofen.addCallback(new Recorder(NewAppVersion.class));
+        waitForReceived(1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         NewAppVersion notice = (NewAppVersion) received.get(0);
         assertFalse(notice.isCriticalUpdate());
