@@ -316,6 +316,10 @@ public class Galnofen {
         return pluginManager;
     }
 
+    public MediationManager getMediationManager() {
+        return mediationManager;
+    }
+
     public boolean isOnline() {
         return galnofenContext.isOnline();
     }
