@@ -35,6 +35,7 @@ import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.extensions.AppEventModule;
+import galnofen.android.extensions.FacebookModule;
 import galnofen.android.util.Logger;
 
 import org.json.JSONArray;
@@ -86,6 +87,7 @@ public class Galnofen {
     private Module[] createModules() {
         return new Module[] {
                 new AppEventModule(),
+                new FacebookModule(),
         };
     }
 
