@@ -39,6 +39,7 @@ import galnofen.android.core.services.DeviceId;
 import galnofen.android.downloadManager.DownloadManager;
 import galnofen.android.extensions.AppEventModule;
 import galnofen.android.extensions.AppStateModule;
+import galnofen.android.extensions.FacebookModule;
 import galnofen.android.message.impl.TextMessageHandler;
 import galnofen.android.message.impl.UntypedMessageHandler;
 import galnofen.android.util.Logger;
@@ -94,6 +95,7 @@ public class Galnofen {
         return new Module[] {
                 new AppEventModule(),
                 new AppStateModule(),
+                new FacebookModule(),
         };
     }
 
@@ -338,6 +340,10 @@ public class Galnofen {
 
     public PluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    public MediationManager getMediationManager() {
+        return mediationManager;
     }
 
     public boolean isOnline() {
