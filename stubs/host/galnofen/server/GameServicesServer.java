@@ -87,6 +87,24 @@ public class GameServicesServer {
                 return init(call);
             }
         });
+        addMethod("reportCrash", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                return reportCrash(call);
+            }
+        });
+        addMethod("setPushToken", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                return pushToken(call, true);
+            }
+        });
+        addMethod("unsetPushToken", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                return pushToken(call, false);
+            }
+        });
     }
 
     public void addMethod(String name, Method method) {
@@ -145,6 +163,36 @@ public class GameServicesServer {
             result.put("apiUrls", new JSONObject().put("_", new JSONArray().put(getUrl())));
         }
         return result;
+    }
+
+    /** reportCrash: keeps each report of the list "crashReports" under "crashes:" + the install. */
+    private JSONObject reportCrash(Call call) throws Exception {
+        JSONArray reports = call.params.optJSONArray("crashReports");
+        if (reports == null) {
+            throw new Refused("BAD_REQUEST", "crashReports is not a list");
+        }
+        String key = "crashes:" + call.header.optString("installId");
+        stored.putIfAbsent(key, new JSONArray());
+        JSONArray kept = (JSONArray) stored.get(key);
+        for (int i = 0; i < reports.length(); i++) {
+            kept.put(reports.getJSONObject(i));
+        }
+        return new JSONObject();
+    }
+
+    /** setPushToken / unsetPushToken: the install's push token, kept as "pushToken:" + the install. */
+    private JSONObject pushToken(Call call, boolean set) throws Exception {
+        String token = call.params.optString("pushToken", null);
+        if (token == null) {
+            throw new Refused("BAD_REQUEST", "no pushToken");
+        }
+        String key = "pushToken:" + call.header.optString("installId");
+        if (set) {
+            stored.put(key, token);
+        } else {
+            stored.remove(key, token);
+        }
+        return new JSONObject();
     }
 
     private void answer(HttpExchange exchange) throws IOException {

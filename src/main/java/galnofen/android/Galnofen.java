@@ -34,7 +34,9 @@ import galnofen.android.core.plugin.PluginMangerLifeCycleCallback;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.crashreport.impl.CrashReport;
 import galnofen.android.extensions.AppEventModule;
+import galnofen.android.pushnotification.impl.handler.PushMessageHandler;
 import galnofen.android.util.Logger;
 
 import org.json.JSONArray;
@@ -107,6 +109,10 @@ public class Galnofen {
         });
         // The parts' own API and message handlers (push messages, app version, crash reports)
         // are made here, after the init gate, when those parts land.
+        CrashReport.init(galnofenContext, services);
+        PushMessageHandler pushMessageHandler = new PushMessageHandler(services);
+        services.getMessageHandlerRegistry().registerMessageHandler(pushMessageHandler);
+        callbackCenter.addCallbackToSystemChannel(pushMessageHandler);
         pluginManager = new PluginManager(this, services.getEnvars());
         pluginManager.load();
         mediationManager = new MediationManager(pluginManager, services.getEnvars());

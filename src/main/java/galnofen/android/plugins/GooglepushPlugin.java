@@ -86,7 +86,7 @@ public class GooglepushPlugin extends BaseSystemPlugin implements galnofen.andro
                     NotificationManager man = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     man.cancelAll();
 
-                    intent.removeExtra("push");
+                    intent.removeExtra("galnofen+push");
                     JSONObject json = JsonHelper.fromBundle(pushIntent.getExtras());
                     handlePmi(json);
                 }
@@ -289,7 +289,7 @@ public class GooglepushPlugin extends BaseSystemPlugin implements galnofen.andro
         @Override
         public void handleResponse(Api api, ApiPayload apiPayload) {
             log.d("%s api success %s", getApiMethod(), api.getApiResponse());
-            store.remove(getApiMethod(), true);
+            store.remove(getApiMethod(), GooglepushPlugin.this);
         }
 
         @Override

@@ -12,8 +12,10 @@ import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiHeader;
+import galnofen.android.crashreport.CrashReportCallback;
 import galnofen.android.util.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +37,6 @@ public class CrashReport {
   static AtomicReference<LinkedList<CrashData>> uploadData = new AtomicReference<LinkedList<CrashData>>();
 
   public static void init(GalnofenContext ctx, GalnofenServices services) {
-    api = api;
     provider = new CrashDataProvider(ctx.getContext());
     CrashReport.ctx = ctx;
     CrashReport.services = services;
@@ -102,6 +103,7 @@ public class CrashReport {
           } catch (Exception e) {
             log.d(e);
           }
+          services.getCallbackCenter().getCallback(CrashReportCallback.class).onPreviousCrashDetect();
           sendReports(crashEntries, crashDatas);
         }
       } finally {
@@ -127,7 +129,7 @@ public class CrashReport {
         uploadData.set(crashDatas);
         log.d("Start to report crash");
         JSONObject jsonRequest = new JSONObject();
-        jsonRequest.put("crashReports", crashEntries);
+        jsonRequest.put("crashReports", new JSONArray(crashEntries));
         services.getApiManager().execute(uploader.getApiMethod(), jsonRequest);
       } catch (Exception e) {
         // Clears the pending batch so a failed request deletes nothing.
