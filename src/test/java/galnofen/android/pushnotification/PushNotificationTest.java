@@ -2,10 +2,15 @@ package galnofen.android.pushnotification;
 
 import static galnofen.android.GalnofenRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -27,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -142,5 +148,25 @@ public class PushNotificationTest {
             }
         });
         assertEquals("5", invoked.get(0));
+    }
+
+    @Test
+    public void aMessageInTheBackgroundIsANotificationWhoseTapReopensTheGameAndDeliversIt() throws Exception {
+        boot();
+        answer("register");
+        Galnofen.onStop(run.activity);
+        push.send(PushNotification.getRegistrationId(), Collections.singletonMap("text", "later"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(1, events.size());
+
+        run.boot();
+        Activity reopened = Robolectric.buildActivity(Activity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        Galnofen.onCreate(reopened, null);
+        assertFalse(reopened.getIntent().hasExtra("galnofen+push"));
+        assertEquals(0, shadowOf(manager).size());
+        Galnofen.addCallback(new App());
+        assertEquals("message later", events.get(1));
     }
 }

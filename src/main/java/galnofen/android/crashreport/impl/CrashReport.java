@@ -12,6 +12,7 @@ import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiHeader;
+import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.crashreport.CrashReportCallback;
 import galnofen.android.util.Logger;
 
@@ -52,6 +53,30 @@ public class CrashReport {
 
     uploader = new ReportUploader(provider);
     services.getApiHandlerRegistry().registerApiHandler(uploader);
+    readLogSettings();
+    services.getCallbackCenter().addCallbackToSystemChannel(new EnvarsLifecycleCallback() {
+      @Override
+      public void onEnvarsLoaded() {
+      }
+
+      @Override
+      public void onEnvarsUpdate() {
+        readLogSettings();
+      }
+    });
+  }
+
+  /**
+   * Whether a crash report carries log lines, from the envars' "logcat" section: enabled, logSize
+   * (lines), filter (logcat filter specs, "tag:level ...").
+   */
+  private static void readLogSettings() {
+    JSONObject logcat = services.getEnvars().getJson("logcat");
+    setLogging(logcat != null && logcat.optBoolean("enabled", false));
+    if (logcat != null) {
+      setLogSize(logcat.optInt("logSize", logSize));
+      setFilter(logcat.optString("filter", ""));
+    }
   }
 
   private static void registerHandler() {
