@@ -36,12 +36,14 @@ import galnofen.android.core.plugin.PluginMangerLifeCycleCallback;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.crashreport.impl.CrashReport;
 import galnofen.android.downloadManager.DownloadManager;
 import galnofen.android.extensions.AppEventModule;
 import galnofen.android.extensions.AppStateModule;
 import galnofen.android.extensions.FacebookModule;
 import galnofen.android.message.impl.TextMessageHandler;
 import galnofen.android.message.impl.UntypedMessageHandler;
+import galnofen.android.pushnotification.impl.handler.PushMessageHandler;
 import galnofen.android.util.Logger;
 
 import org.json.JSONArray;
@@ -122,6 +124,10 @@ public class Galnofen {
         services.getMessageHandlerRegistry().registerMessageHandler(new UntypedMessageHandler(services));
         new ConnectivityWatcher(galnofenContext, callbackCenter);
         downloadManager = new DownloadManager(galnofenContext, services);
+        CrashReport.init(galnofenContext, services);
+        PushMessageHandler pushMessageHandler = new PushMessageHandler(services);
+        services.getMessageHandlerRegistry().registerMessageHandler(pushMessageHandler);
+        callbackCenter.addCallbackToSystemChannel(pushMessageHandler);
         pluginManager = new PluginManager(this, services.getEnvars());
         pluginManager.load();
         mediationManager = new MediationManager(pluginManager, services.getEnvars());

@@ -12,8 +12,11 @@ import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiHeader;
+import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
+import galnofen.android.crashreport.CrashReportCallback;
 import galnofen.android.util.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +38,6 @@ public class CrashReport {
   static AtomicReference<LinkedList<CrashData>> uploadData = new AtomicReference<LinkedList<CrashData>>();
 
   public static void init(GalnofenContext ctx, GalnofenServices services) {
-    api = api;
     provider = new CrashDataProvider(ctx.getContext());
     CrashReport.ctx = ctx;
     CrashReport.services = services;
@@ -51,6 +53,30 @@ public class CrashReport {
 
     uploader = new ReportUploader(provider);
     services.getApiHandlerRegistry().registerApiHandler(uploader);
+    readLogSettings();
+    services.getCallbackCenter().addCallbackToSystemChannel(new EnvarsLifecycleCallback() {
+      @Override
+      public void onEnvarsLoaded() {
+      }
+
+      @Override
+      public void onEnvarsUpdate() {
+        readLogSettings();
+      }
+    });
+  }
+
+  /**
+   * Whether a crash report carries log lines, from the envars' "logcat" section: enabled, logSize
+   * (lines), filter (logcat filter specs, "tag:level ...").
+   */
+  private static void readLogSettings() {
+    JSONObject logcat = services.getEnvars().getJson("logcat");
+    setLogging(logcat != null && logcat.optBoolean("enabled", false));
+    if (logcat != null) {
+      setLogSize(logcat.optInt("logSize", logSize));
+      setFilter(logcat.optString("filter", ""));
+    }
   }
 
   private static void registerHandler() {
@@ -102,6 +128,7 @@ public class CrashReport {
           } catch (Exception e) {
             log.d(e);
           }
+          services.getCallbackCenter().getCallback(CrashReportCallback.class).onPreviousCrashDetect();
           sendReports(crashEntries, crashDatas);
         }
       } finally {
@@ -127,7 +154,7 @@ public class CrashReport {
         uploadData.set(crashDatas);
         log.d("Start to report crash");
         JSONObject jsonRequest = new JSONObject();
-        jsonRequest.put("crashReports", crashEntries);
+        jsonRequest.put("crashReports", new JSONArray(crashEntries));
         services.getApiManager().execute(uploader.getApiMethod(), jsonRequest);
       } catch (Exception e) {
         // Clears the pending batch so a failed request deletes nothing.
