@@ -1224,7 +1224,7 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 			@Override
 			public void run() {
 				if (s_lastConflict != null){
-					s_lastConflict.replace();
+					s_lastConflict.restore();
 				}
 			}});
 	}
