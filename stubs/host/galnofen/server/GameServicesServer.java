@@ -21,8 +21,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -87,6 +92,36 @@ public class GameServicesServer {
                 return init(call);
             }
         });
+        addMethod("iapBeginTx", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                return iapBeginTx(call);
+            }
+        });
+        addMethod("iapEndTx", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                return iapEndTx(call);
+            }
+        });
+        addMethod("iapAckEndTx", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                JSONObject tx = transaction(call);
+                if (!tx.has("purchaseStatus")) {
+                    throw new Refused("NOT_ENDED", "transaction not ended: " + tx.getString("txId"));
+                }
+                tx.put("acked", true);
+                return new JSONObject().put("txId", tx.getString("txId"));
+            }
+        });
+        addMethod("iapReportRestore", new Method() {
+            @Override
+            public JSONObject call(Call call) throws Exception {
+                stored.put("iapRestore:" + call.header.optString("installId"), call.params);
+                return new JSONObject();
+            }
+        });
     }
 
     public void addMethod(String name, Method method) {
@@ -145,6 +180,68 @@ public class GameServicesServer {
             result.put("apiUrls", new JSONObject().put("_", new JSONArray().put(getUrl())));
         }
         return result;
+    }
+
+    /**
+     * iapBeginTx: a new transaction for the app sku in the store the header names, with that
+     * store's sku from the data file's "iap" mappings; an sku the store does not sell is refused.
+     */
+    private JSONObject iapBeginTx(Call call) throws Exception {
+        String appSku = call.params.optString("appSku");
+        JSONObject app = call.header.optJSONObject("app");
+        String appStore = app == null ? null : app.optString("appStore", null);
+        JSONObject mappings = data.getJSONObject("iap").getJSONObject("mappings").optJSONObject(String.valueOf(appStore));
+        String appStoreSku = mappings == null ? null : mappings.optString(appSku, null);
+        if (appStoreSku == null) {
+            throw new Refused("UNKNOWN_SKU", appSku + " is not sold in store " + appStore);
+        }
+        String txId = UUID.randomUUID().toString();
+        JSONObject tx = new JSONObject().put("txId", txId).put("appSku", appSku).put("appStore", appStore)
+                .put("appStoreSku", appStoreSku).put("installId", call.header.optString("installId"));
+        stored.put("iapTx:" + txId, tx);
+        return new JSONObject().put("iapPurchaseId", call.params.optString("iapPurchaseId")).put("txId", txId)
+                .put("appStore", appStore).put("appStoreSku", appStoreSku).put("appSku", appSku);
+    }
+
+    /**
+     * iapEndTx: records how the transaction ended. A completed purchase needs a receipt signed
+     * with the store's key from the data file ("iap" publicKeys); one it cannot verify is refused
+     * with BAD_RECEIPT.
+     */
+    private JSONObject iapEndTx(Call call) throws Exception {
+        JSONObject tx = transaction(call);
+        String status = call.params.optString("purchaseStatus", "");
+        JSONObject receipt = call.params.optJSONObject("purchaseResponse");
+        if (status.equals("COMPLETED") && !verified(tx.getString("appStore"), receipt)) {
+            tx.put("purchaseStatus", "FAILED");
+            throw new Refused("BAD_RECEIPT", "the receipt cannot be verified");
+        }
+        tx.put("purchaseStatus", status).put("purchaseResponse", receipt).putOpt("sdkError", call.params.opt("sdkError"));
+        return new JSONObject().put("txId", tx.getString("txId"));
+    }
+
+    private boolean verified(String appStore, JSONObject receipt) {
+        String key = data.optJSONObject("iap").optJSONObject("publicKeys").optString(appStore, "");
+        if (key.isEmpty() || receipt == null || receipt.optString("signature").isEmpty()) {
+            return false;
+        }
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(key))));
+            signature.update(receipt.optString("signedData").getBytes("UTF-8"));
+            return signature.verify(Base64.getDecoder().decode(receipt.optString("signature")));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The transaction the call's txId names, as iapBeginTx made it. */
+    private JSONObject transaction(Call call) throws Refused {
+        Object tx = stored.get("iapTx:" + call.params.optString("txId"));
+        if (tx == null) {
+            throw new Refused("UNKNOWN_TX", "no transaction " + call.params.optString("txId"));
+        }
+        return (JSONObject) tx;
     }
 
     private void answer(HttpExchange exchange) throws IOException {

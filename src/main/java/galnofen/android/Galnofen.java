@@ -35,7 +35,10 @@ import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.extensions.AppEventModule;
+import galnofen.android.extensions.IapModule;
 import galnofen.android.util.Logger;
+import galnofen.android.virtualstore.VirtualStore;
+import galnofen.android.virtualstore.impl.message.ProductMessageHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +89,7 @@ public class Galnofen {
     private Module[] createModules() {
         return new Module[] {
                 new AppEventModule(),
+                new IapModule(),
         };
     }
 
@@ -107,6 +111,8 @@ public class Galnofen {
         });
         // The parts' own API and message handlers (push messages, app version, crash reports)
         // are made here, after the init gate, when those parts land.
+        services.getMessageHandlerRegistry().registerMessageHandler(new ProductMessageHandler(services));
+        callbackCenter.addCallbackToSystemChannel(new VirtualStore(services));
         pluginManager = new PluginManager(this, services.getEnvars());
         pluginManager.load();
         mediationManager = new MediationManager(pluginManager, services.getEnvars());

@@ -110,7 +110,7 @@ public class GalnofenTest {
         assertEquals(Arrays.asList("init hi", "resume"), ProbePlugin.events);
 
         PluginManager pluginManager = Galnofen.getInstance().getPluginManager();
-        assertEquals(1, pluginManager.getPlugins(galnofen.android.core.plugin.interfaces.Plugin.class).size());
+        assertEquals(1, pluginManager.getPlugins(ProbePlugin.class).size());
         try {
             pluginManager.getPlugin("nosdk");
             fail();

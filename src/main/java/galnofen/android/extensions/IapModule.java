@@ -153,13 +153,15 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
     @Override
     public void onIapBeginFailed(Api api, ApiPayload apiPayload){
         String iapPurchaseId = apiPayload.getApiParams().getParamTraverse("iapPurchaseId").asString();
-        IapPurchase iapPurchase = this.iapPuchaseRequests.get(iapPurchaseId);
+        IapPurchase iapPurchase = this.iapPuchaseRequests.remove(iapPurchaseId);
         if(iapPurchase != null){
             for (GalnofenException galnofenException : api.getExceptions()) {
                 log.d(galnofenException);
             }
-            logIapServerError(api, api.getExceptions(), iapPurchase.getIapTransaction().getAppSku(), "");
-            purchaseFail(new IapException("failed to connect to galnofen server to init transaction"), iapPurchase.getIapTransaction().getAppSku(), "");
+            // no transaction exists yet: the sku is the one the request sent
+            String appSku = apiPayload.getApiParams().getParamAsString("appSku");
+            logIapServerError(api, api.getExceptions(), appSku, "");
+            purchaseFail(new IapException("failed to connect to galnofen server to init transaction"), appSku, "");
         }else{
             log.w("iapBeginTx response found no record corresponding to: %s", iapPurchaseId);
         }

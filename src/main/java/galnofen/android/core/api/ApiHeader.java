@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * The header sent with every call: API key, install id, SDK version, and the app (package,
- * version, and the store it was installed from).
+ * version, and its store: the one the bundled configuration names, else the installer).
  */
 public class ApiHeader {
 
@@ -39,6 +39,8 @@ public class ApiHeader {
                     app.put("appStore", store[1]);
                 }
             }
+            // the store this build is for, named by the bundled configuration
+            app.putOpt("appStore", new JSONObject(context.getConfiguration().getBundleConfiguration()).optString("appStore", null));
         } catch (Exception e) {
             logger.d(e);
         }
