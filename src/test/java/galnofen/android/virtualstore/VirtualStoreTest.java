@@ -133,7 +133,7 @@ public class VirtualStoreTest {
     }
 
     @Test
-    public void aPaidOrderWhoseReceiptTheServerCannotVerifyFails() throws Exception {
+    public void aPaidOrderWhoseReceiptCannotBeVerifiedIsNeitherGrantedNorRestored() throws Exception {
         MarketBillingService.setPurchaseResponse(MarketBillingService.RESULT_OK);
         VirtualStore.purchase("noads", run.activity);
         waitForEvent("fail:noads");
@@ -141,6 +141,9 @@ public class VirtualStoreTest {
         waitForCalls("iapAckEndTx", 1);
         assertEquals("FAILED", serverTransaction().getString("purchaseStatus"));
         assertTrue(!events.contains("complete:noads"));
+        // nor does a restore grant the order: nothing can verify it
+        VirtualStore.restore();
+        waitForEvent("restored:0");
     }
 
     @Test

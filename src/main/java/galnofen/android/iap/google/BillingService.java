@@ -278,7 +278,11 @@ public class BillingService implements ServiceConnection {
 	}
 
 	private void checkResponseCode(long requestId, Consts.ResponseCode responseCode) {
-		BillingRequest request = mSentRequests.remove(requestId);
+		BillingRequest request;
+		// waits for a send in progress, which records the request under the id the market gave
+		synchronized (this) {
+			request = mSentRequests.remove(requestId);
+		}
 		if (request != null) {
 			request.responseCodeReceived(responseCode);
 		}
