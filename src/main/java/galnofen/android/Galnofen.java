@@ -41,10 +41,13 @@ import galnofen.android.downloadManager.DownloadManager;
 import galnofen.android.extensions.AppEventModule;
 import galnofen.android.extensions.AppStateModule;
 import galnofen.android.extensions.FacebookModule;
+import galnofen.android.extensions.IapModule;
 import galnofen.android.message.impl.TextMessageHandler;
 import galnofen.android.message.impl.UntypedMessageHandler;
 import galnofen.android.pushnotification.impl.handler.PushMessageHandler;
 import galnofen.android.util.Logger;
+import galnofen.android.virtualstore.VirtualStore;
+import galnofen.android.virtualstore.impl.message.ProductMessageHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +101,7 @@ public class Galnofen {
                 new AppEventModule(),
                 new AppStateModule(),
                 new FacebookModule(),
+                new IapModule(),
         };
     }
 
@@ -128,6 +132,8 @@ public class Galnofen {
         PushMessageHandler pushMessageHandler = new PushMessageHandler(services);
         services.getMessageHandlerRegistry().registerMessageHandler(pushMessageHandler);
         callbackCenter.addCallbackToSystemChannel(pushMessageHandler);
+        services.getMessageHandlerRegistry().registerMessageHandler(new ProductMessageHandler(services));
+        callbackCenter.addCallbackToSystemChannel(new VirtualStore(services));
         pluginManager = new PluginManager(this, services.getEnvars());
         pluginManager.load();
         mediationManager = new MediationManager(pluginManager, services.getEnvars());
