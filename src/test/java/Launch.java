@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,7 +39,10 @@ import java.util.Deque;
 import java.util.List;
 
 import adserver.AdServer;
+import com.android.vending.billing.MarketBillingService;
+import galnofen.android.iap.google.impl.Consts;
 import galnofen.server.GameServicesServer;
+import googlepush.GooglePushService;
 import nativegame.NativeGame;
 
 /**
@@ -52,6 +56,7 @@ public class Launch {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 	private int seen;
+	private GooglePushService push;
 
 	@Test
 	public void run() throws Exception {
@@ -60,6 +65,11 @@ public class Launch {
 		System.setProperty("galnofen.apiUrl", server.getUrl());
 		AdServer adServer = new AdServer();
 		adServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		push = new GooglePushService(app);
+		Intent bind = new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(Consts.MARKET_PACKAGE, "MarketBillingService"),
+				Robolectric.setupService(MarketBillingService.class).onBind(bind));
 		try {
 			boolean game = "game".equals(System.getProperty("app"));
 			String start = System.getProperty("activity");
@@ -67,6 +77,7 @@ public class Launch {
 				start = game ? "com.quavobex.google.monstergemisland.monsterGemIsland" : "com.test.TestActivity";
 			}
 			open(Class.forName(start), null);
+			settle();
 			System.out.println("started " + start);
 			for (String line : Files.readAllLines(Paths.get(System.getProperty("script")), StandardCharsets.UTF_8)) {
 				line = line.replace("${server}", server.getUrl()).trim();
@@ -77,6 +88,7 @@ public class Launch {
 				try {
 					if (game && line.startsWith("galnofen_")) {
 						bridge(line);
+						settle();
 					} else {
 						command(line);
 					}
@@ -184,6 +196,8 @@ public class Launch {
 
 	/** Runs what is due on the UI thread, follows started activities and drops finished ones. */
 	private void settle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		push.answerRequests();
 		shadowOf(Looper.getMainLooper()).idle();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next;
