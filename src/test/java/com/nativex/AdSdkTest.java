@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -276,19 +277,22 @@ public class AdSdkTest {
 		assertEquals("Bike Race", offers.get(11).getDisplayName());
 
 		ServerRequestManager.getInstance().saveOfferClick(app, offers.get(0), SDKResult.ACTION_TYPE_OFFERWALL, task());
-		awaitHeard(3);
-		assertEquals("market://details?id=com.example.puzzlequest", heard.get(2));
+		awaitHeard(4);
+		assertEquals("LEAVING_APPLICATION 1", heard.get(2));
+		assertEquals("market://details?id=com.example.puzzlequest", heard.get(3));
+		assertEquals("market://details?id=com.example.puzzlequest", shadowOf(app).getNextStartedActivity().getDataString());
 		assertEquals("1656", server.received("Device/Offer/Click/Put").get(0).get("selectedCurrencyId").getAsString());
 
 		OfferBasic unknown = new OfferBasic();
 		unknown.setId(999);
 		ServerRequestManager.getInstance().saveOfferClick(app, unknown, SDKResult.ACTION_TYPE_OFFERWALL, task());
-		awaitHeard(5);
-		assertEquals("ACTION_FAILED 1", heard.get(3));
-		assertEquals("null", heard.get(4));
+		awaitHeard(6);
+		assertEquals("ACTION_FAILED 1", heard.get(4));
+		assertEquals("null", heard.get(5));
+		assertEquals("NotFound (Offer): No offer 999", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		ServerRequestManager.getInstance().getHistory(app, task());
-		awaitHeard(6);
+		awaitHeard(7);
 		List<GetOfferHistoryResponseData> history = MonetizationSharedDataManager.getHistory().getOfferHistories();
 		assertEquals(1, history.size());
 		assertEquals("Puzzle Quest", history.get(0).getDisplayName());

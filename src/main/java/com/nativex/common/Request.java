@@ -66,6 +66,20 @@ public abstract class Request {
 	}
 
 	/**
+	 * @return defaultClient when it is set, else a new client that follows the JVM's proxy
+	 *         settings
+	 */
+	public static HttpClient getClient() {
+		HttpClient client = defaultClient;
+		if (client == null) {
+			DefaultHttpClient newClient = new DefaultHttpClient();
+			newClient.setRoutePlanner(new ProxySelectorRoutePlanner(newClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+			client = newClient;
+		}
+		return client;
+	}
+
+	/**
 	 * Sends the request on the calling thread.
 	 * 
 	 * @return the response, or null when the request was not sent or failed on the way
@@ -87,13 +101,7 @@ public abstract class Request {
 				request = post;
 			}
 			Log.d("Request " + requestType + ": " + url + " " + (content == null ? "" : content));
-			HttpClient client = defaultClient;
-			if (client == null) {
-				DefaultHttpClient newClient = new DefaultHttpClient();
-				newClient.setRoutePlanner(new ProxySelectorRoutePlanner(newClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
-				client = newClient;
-			}
-			HttpResponse httpResponse = client.execute(request);
+			HttpResponse httpResponse = getClient().execute(request);
 			Response response = generateResponse();
 			response.setStatusCode(httpResponse.getStatusLine().getStatusCode());
 			if (httpResponse.getEntity() != null) {

@@ -3,6 +3,8 @@ package com.nativex.monetization;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.nativex.advertiser.DeviceManager;
 import com.nativex.common.Log;
@@ -14,14 +16,23 @@ import com.nativex.monetization.business.Balance;
 import com.nativex.monetization.business.GetDeviceBalanceResponseData;
 import com.nativex.monetization.communication.ServerRequestManager;
 import com.nativex.monetization.enums.SDKResult;
+import com.nativex.monetization.listeners.BannerCreated;
+import com.nativex.monetization.listeners.ClickListenerV2;
 import com.nativex.monetization.listeners.CurrencyListenerBase;
+import com.nativex.monetization.listeners.OnInterstitialDownloadComplete;
 import com.nativex.monetization.listeners.OnSDKResult;
 import com.nativex.monetization.listeners.ResponseListener;
 import com.nativex.monetization.listeners.SessionListener;
+import com.nativex.monetization.manager.ActivityManager;
+import com.nativex.monetization.manager.DialogManager;
+import com.nativex.monetization.manager.ImageDownloadManager;
 import com.nativex.monetization.manager.ManagementService;
 import com.nativex.monetization.manager.MonetizationSharedDataManager;
 import com.nativex.monetization.manager.OfferManager;
+import com.nativex.monetization.manager.SDKResultManager;
 import com.nativex.monetization.manager.SessionManager;
+import com.nativex.monetization.nonreward.NonRewardManager;
+import com.nativex.monetization.theme.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +91,7 @@ public class MonetizationManager {
 		SessionManager.release();
 		OfferManager.release();
 		ManagementService.release();
+		ImageDownloadManager.release();
 		MonetizationSharedDataManager.release();
 		initialized = false;
 	}
@@ -94,6 +106,15 @@ public class MonetizationManager {
 
 	public static void endSession() {
 		SessionManager.endSession();
+	}
+
+	/**
+	 * Opens the native offer wall.
+	 */
+	public static void showOfferWall() {
+		if (check("showOfferWall")) {
+			new ActivityManager().startOfferwallActivity(MonetizationSharedDataManager.getContext());
+		}
 	}
 
 	public static boolean showWebOfferWall() {
@@ -137,6 +158,138 @@ public class MonetizationManager {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Downloads the featured offer and shows it in a dialog.
+	 */
+	public static void showFeaturedOfferDialog(Activity activity) {
+		if (check("showFeaturedOfferDialog")) {
+			ServerRequestManager.getInstance().getFeaturedOffer(activity);
+		}
+	}
+
+	/**
+	 * Shows the offer getAndCacheFeaturedOffer kept; without one the action fails.
+	 */
+	public static void showCachedFeaturedOffer(Activity activity) {
+		if (!check("showCachedFeaturedOffer")) {
+			return;
+		}
+		if (MonetizationSharedDataManager.getFeaturedOffer() == null) {
+			SDKResultManager.actionFailed(SDKResult.ACTION_TYPE_CACHED_FEATURED_OFFER);
+		} else {
+			DialogManager.getInstance().showFeaturedOfferDialog(activity, MonetizationSharedDataManager.getFeaturedOffer(), SDKResult.ACTION_TYPE_CACHED_FEATURED_OFFER,
+					false);
+		}
+	}
+
+	/**
+	 * Downloads the featured offer and shows it as a banner in the container.
+	 */
+	public static void showFeaturedOfferBanner(ViewGroup container, ViewGroup.LayoutParams params, int gravity) {
+		if (check("showFeaturedOfferBanner")) {
+			DialogManager.getInstance().setFeaturedOfferBannerContainer(container, params, gravity);
+			ServerRequestManager.getInstance().getFeaturedOfferBanner();
+		}
+	}
+
+	public static void dismissFeaturedOfferBanner() {
+		if (check("dismissFeaturedOfferBanner")) {
+			DialogManager.getInstance().dismissFeaturedOfferBanner();
+		}
+	}
+
+	/**
+	 * Downloads the non-reward featured offer and shows it.
+	 */
+	public static void showFeaturedOfferInterstitial(Activity activity) {
+		if (check("showFeaturedOfferInterstitial")) {
+			NonRewardManager.showFeaturedOffer(activity);
+		}
+	}
+
+	/**
+	 * @return false when there is no session to download a banner for
+	 */
+	public static boolean showNonRewardBanner(Activity activity, BannerCreated listener, boolean loadWhenReady) {
+		return check("showNonRewardBanner") && NonRewardManager.createBanner(activity, listener, loadWhenReady);
+	}
+
+	/**
+	 * Downloads a banner and shows it in the activity's view with that id.
+	 */
+	public static boolean showNonRewardBanner(final Activity activity, final int containerId, final ViewGroup.LayoutParams params, final int gravity) {
+		return showNonRewardBanner(activity, new BannerCreated() {
+			@Override
+			public void bannerCreated(View banner) {
+				View container = activity.findViewById(containerId);
+				if (banner != null && banner.getParent() == null && container instanceof ViewGroup) {
+					DialogManager.addToContainer((ViewGroup) container, banner, params, gravity);
+				}
+			}
+		}, true);
+	}
+
+	public static void destroyNonRewardBanner() {
+		if (!check("destroyNonRewardBanner")) {
+			return;
+		}
+		View banner = NonRewardManager.getBanner();
+		if (banner != null && banner.getParent() instanceof ViewGroup) {
+			((ViewGroup) banner.getParent()).removeView(banner);
+		}
+		NonRewardManager.destroyBanner();
+	}
+
+	public static boolean showInterstitial(Activity activity) {
+		return showInterstitial(activity, null, true);
+	}
+
+	/**
+	 * Downloads an interstitial and shows it, or keeps it for showPendingInterstitial.
+	 * 
+	 * @return false when there is no session to download one for
+	 */
+	public static boolean showInterstitial(Activity activity, OnInterstitialDownloadComplete listener, boolean showWhenReady) {
+		return check("showInterstitial") && NonRewardManager.createInterstitial(activity, listener, showWhenReady);
+	}
+
+	public static boolean showPendingInterstitial(Activity activity) {
+		return check("showPendingInterstitial") && NonRewardManager.showPendingInterstitial(activity);
+	}
+
+	public static void setNonRewardBannerThemeId(int themeId) {
+		NonRewardManager.setBannerTheme(themeId);
+	}
+
+	public static void setInterstitialThemeId(int themeId) {
+		NonRewardManager.setInterstitialTheme(themeId);
+	}
+
+	/**
+	 * Asks the user to rate the app; the listener hears action 100 and the user's choice.
+	 */
+	public static void rateMyApp(Activity activity, DialogInputs inputs, ClickListenerV2 listener) {
+		if (check("rateMyApp")) {
+			DialogManager.getInstance().showRateDialog(activity, inputs, listener);
+		}
+	}
+
+	/**
+	 * Asks the user to upgrade the app; the listener hears action 101 and the user's choice.
+	 */
+	public static void upgradeMyApp(Activity activity, DialogInputs inputs, ClickListenerV2 listener) {
+		if (check("upgradeMyApp")) {
+			DialogManager.getInstance().showUpgradeDialog(activity, inputs, listener);
+		}
+	}
+
+	/**
+	 * The colours and drawables of the screens opened from now on.
+	 */
+	public static void setTheme(Theme theme) {
+		MonetizationSharedDataManager.setTheme(theme);
 	}
 
 	public static void redeemCurrency(Activity activity, CurrencyListenerBase listener) {

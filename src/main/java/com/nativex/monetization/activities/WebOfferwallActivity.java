@@ -93,6 +93,7 @@ public class WebOfferwallActivity extends Activity {
 			layout = new RelativeLayout(this);
 
 			webView = new WebOfferwallWebView(this);
+			webView.setActionType(actionType);
 
 			progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 

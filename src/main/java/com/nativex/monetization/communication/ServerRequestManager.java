@@ -38,11 +38,14 @@ import com.nativex.monetization.listeners.CurrencyListenerV2;
 import com.nativex.monetization.listeners.OnGetCTAOffersCompletedListener;
 import com.nativex.monetization.listeners.ProcessCompleteListener;
 import com.nativex.monetization.listeners.ResponseListener;
+import com.nativex.monetization.manager.ActivityManager;
+import com.nativex.monetization.manager.DialogManager;
 import com.nativex.monetization.manager.MonetizationSharedDataManager;
 import com.nativex.monetization.manager.OfferDownloadParams;
 import com.nativex.monetization.manager.OfferManager;
 import com.nativex.monetization.manager.SDKResultManager;
 import com.nativex.monetization.manager.SessionManager;
+import com.nativex.monetization.nonreward.NonRewardManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +212,7 @@ public class ServerRequestManager {
 	 * @param status the action type of the screen the offer was clicked in
 	 */
 	public void saveOfferClick(Context context, OfferBasic offer, Integer status, OnTaskCompletedListener onTaskCompletedListener) {
-		saveClick(offer, status, onTaskCompletedListener, false);
+		saveClick(context, offer, status, onTaskCompletedListener, false);
 	}
 
 	public void nonRewardSaveOfferClick(Context context, OfferBasic offer, Integer status) {
@@ -217,10 +220,13 @@ public class ServerRequestManager {
 	}
 
 	public void nonRewardSaveOfferClick(Context context, OfferBasic offer, Integer status, OnTaskCompletedListener onTaskCompletedListener) {
-		saveClick(offer, status, onTaskCompletedListener, true);
+		saveClick(context, offer, status, onTaskCompletedListener, true);
 	}
 
-	private void saveClick(OfferBasic offer, final Integer status, final OnTaskCompletedListener listener, boolean nonReward) {
+	/**
+	 * The redirect URL the server answers with is opened, which leaves the app.
+	 */
+	private void saveClick(final Context context, OfferBasic offer, final Integer status, final OnTaskCompletedListener listener, boolean nonReward) {
 		SaveOfferClickRequestData data = sessionData(new SaveOfferClickRequestData());
 		data.setOfferId(offer.getId());
 		data.setActionType(status);
@@ -228,7 +234,17 @@ public class ServerRequestManager {
 		if (offer.getPublisherCurrencies() != null && offer.getSelectedCurrencyIndex() < offer.getPublisherCurrencies().size()) {
 			data.setSelectedCurrencyId(offer.getPublisherCurrencies().get(offer.getSelectedCurrencyIndex()).getId());
 		}
-		sendForRedirect(SAVE_OFFER_CLICK, "SaveOfferClick", data, status, listener);
+		sendForRedirect(SAVE_OFFER_CLICK, "SaveOfferClick", data, status, new OnTaskCompletedListener() {
+			@Override
+			public void onTaskCompleted(String url) {
+				if (url != null) {
+					new ActivityManager().moveToMarket(context != null ? context : MonetizationSharedDataManager.getContext(), url, status);
+				}
+				if (listener != null) {
+					listener.onTaskCompleted(url);
+				}
+			}
+		});
 	}
 
 	public void ctaOfferClick(CTAOffer offer, OnTaskCompletedListener onTaskCompletedListener) {
@@ -303,8 +319,11 @@ public class ServerRequestManager {
 		redeemCurrency(getDeviceBalanceResponseData, currencyListener, context, null, userVisibleAction);
 	}
 
-	public void redeemCurrency(GetDeviceBalanceResponseData getDeviceBalanceResponseData, final CurrencyListenerBase currencyListener, Context context,
-			final OnTaskCompletedListener onTaskCompletedListener, boolean userVisibleAction) {
+	/**
+	 * When the user asked for it, the balances redeemed are shown in a dialog too.
+	 */
+	public void redeemCurrency(GetDeviceBalanceResponseData getDeviceBalanceResponseData, final CurrencyListenerBase currencyListener, final Context context,
+			final OnTaskCompletedListener onTaskCompletedListener, final boolean userVisibleAction) {
 		RedeemBalancesRequestData data = sessionData(new RedeemBalancesRequestData());
 		data.setBalances(getDeviceBalanceResponseData.getBalances());
 		send(REDEEM_BALANCES, "RedeemBalances", data, new Request.OnResponseListener() {
@@ -313,6 +332,9 @@ public class ServerRequestManager {
 				GetDeviceBalanceResponseData answer = responseHandler.parse(response, GetDeviceBalanceResponseData.class);
 				String receiptId = answer == null ? null : answer.getReceiptId();
 				deliverBalances(currencyListener, receiptId, hasBalances(answer) ? answer.getBalances() : new ArrayList<Balance>());
+				if (userVisibleAction && hasBalances(answer)) {
+					DialogManager.getInstance().showBalanceDialog(context, answer.getBalances());
+				}
 				if (onTaskCompletedListener != null) {
 					onTaskCompletedListener.onTaskCompleted(receiptId);
 				}
@@ -393,7 +415,7 @@ public class ServerRequestManager {
 	}
 
 	public void getFeaturedOffer(Context context, OnTaskCompletedListener onTaskCompletedListener) {
-		getFeatured("Dialog", SDKResult.ACTION_TYPE_FEATURED_OFFER, onTaskCompletedListener);
+		getFeatured(context, "Dialog", SDKResult.ACTION_TYPE_FEATURED_OFFER, onTaskCompletedListener);
 	}
 
 	public void getFeaturedOfferBanner() {
@@ -401,7 +423,7 @@ public class ServerRequestManager {
 	}
 
 	public void getFeaturedOfferBanner(OnTaskCompletedListener listener) {
-		getFeatured("Banner", SDKResult.ACTION_TYPE_FEATURED_OFFER_BANNER, listener);
+		getFeatured(null, "Banner", SDKResult.ACTION_TYPE_FEATURED_OFFER_BANNER, listener);
 	}
 
 	public void getNonRewardFeaturedOffer(Context context) {
@@ -409,14 +431,14 @@ public class ServerRequestManager {
 	}
 
 	public void getNonRewardFeatuedOffer(Context context, OnTaskCompletedListener onTaskCompletedListener) {
-		getFeatured("NonReward", SDKResult.ACTION_TYPE_INTERSTITIAL, onTaskCompletedListener);
+		getFeatured(context, "NonReward", SDKResult.ACTION_TYPE_INTERSTITIAL, onTaskCompletedListener);
 	}
 
 	/**
 	 * Downloads the featured offer into MonetizationSharedDataManager. Without a listener the
-	 * offer was asked for to be shown, so a missing one fails the action.
+	 * offer was asked for to be shown: it is shown, and a missing one fails the action.
 	 */
-	private void getFeatured(String adUnitId, final int actionType, final OnTaskCompletedListener listener) {
+	private void getFeatured(final Context context, final String adUnitId, final int actionType, final OnTaskCompletedListener listener) {
 		GetFeaturedOfferRequestData data = sessionData(new GetFeaturedOfferRequestData());
 		data.setAdUnitId(adUnitId);
 		send(GET_FEATURED_OFFER, "GetFeaturedOffer", data, new Request.OnResponseListener() {
@@ -429,6 +451,13 @@ public class ServerRequestManager {
 					listener.onTaskCompleted(offer != null ? "SUCCESS" : null);
 				} else if (offer == null) {
 					SDKResultManager.actionFailed(actionType);
+				} else if (context == null) {
+					DialogManager.getInstance().showFeaturedOfferBanner(offer);
+				} else {
+					if (actionType == SDKResult.ACTION_TYPE_INTERSTITIAL) {
+						NonRewardManager.setFeaturedOffer(offer);
+					}
+					DialogManager.getInstance().showFeaturedOfferDialog(context, offer, actionType, actionType == SDKResult.ACTION_TYPE_INTERSTITIAL);
 				}
 			}
 		});

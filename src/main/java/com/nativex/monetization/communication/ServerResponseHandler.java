@@ -9,6 +9,8 @@ import com.nativex.monetization.business.GetCTAOffersResponseData;
 import com.nativex.monetization.business.ResponseData;
 import com.nativex.monetization.communication.responses.GetCTAOffersResponse;
 import com.nativex.monetization.listeners.OnGetCTAOffersCompletedListener;
+import com.nativex.monetization.manager.DialogManager;
+import com.nativex.monetization.manager.MonetizationSharedDataManager;
 
 /**
  * Reads the server's answers.
@@ -27,7 +29,7 @@ public class ServerResponseHandler {
 		try {
 			T data = gson.fromJson(response.getResponse(), type);
 			if (data != null) {
-				logMessages(data);
+				showMessages(data);
 			}
 			return data;
 		} catch (Exception e) {
@@ -43,7 +45,7 @@ public class ServerResponseHandler {
 		}
 	}
 
-	private void logMessages(ResponseData data) {
+	private void showMessages(ResponseData data) {
 		if (data.getMessages() != null) {
 			for (Message message : data.getMessages()) {
 				Log.i("Server message " + message.getDisplayName() + ": " + message.getDisplayText());
@@ -53,6 +55,9 @@ public class ServerResponseHandler {
 			for (Violation violation : data.getViolations()) {
 				Log.w("Server violation " + violation.getType() + " on " + violation.getEntity() + ": " + violation.getMessage());
 			}
+		}
+		if ((data.getMessages() != null && !data.getMessages().isEmpty()) || (data.getViolations() != null && !data.getViolations().isEmpty())) {
+			DialogManager.getInstance().showMessagesDialog(MonetizationSharedDataManager.getContext(), data.getMessages(), data.getViolations());
 		}
 	}
 }

@@ -8,6 +8,9 @@ import com.nativex.monetization.business.GetDeviceBalanceResponseData;
 import com.nativex.monetization.business.OfferFull;
 import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.listeners.OnSDKResult;
+import com.nativex.monetization.theme.OriginalTheme;
+import com.nativex.monetization.theme.Theme;
+import com.nativex.monetization.theme.ThemeManager;
 
 /**
  * State of the monetization SDK shared by its parts: the app's context and inputs, the result
@@ -20,6 +23,7 @@ public class MonetizationSharedDataManager {
 	private static GetDeviceBalanceResponseData cachedBalances = null;
 	private static OfferFull featuredOffer = null;
 	private static DeviceHistoryResponseData history = null;
+	private static Theme theme = null;
 
 	public static void initialize(Context ctx, ApplicationInputs inputs) {
 		context = ctx.getApplicationContext();
@@ -67,6 +71,23 @@ public class MonetizationSharedDataManager {
 
 	public static void setHistory(DeviceHistoryResponseData offerHistory) {
 		history = offerHistory;
+	}
+
+	/**
+	 * The theme chosen with MonetizationManager.setTheme, the original one until then.
+	 */
+	public static void setTheme(Theme chosen) {
+		theme = chosen;
+		ThemeManager.setTheme(chosen);
+	}
+
+	/**
+	 * Puts the chosen theme back in ThemeManager when a screen let go of it.
+	 */
+	public static void checkTheme() {
+		if (!ThemeManager.hasTheme()) {
+			ThemeManager.setTheme(theme != null ? theme : new OriginalTheme());
+		}
 	}
 
 	public static void release() {

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.nativex.advertiser.NetworkConnectionManager;
 import com.nativex.common.Log;
+import com.nativex.common.Request;
 import com.nativex.common.ServerConfig;
 import com.nativex.monetization.activities.InterstitialActivity;
 import com.nativex.monetization.business.OfferFull;
@@ -410,7 +411,7 @@ public class NonRewardManager {
             try {
                 // Falls back to a default client when none has been set.
                 if(client == null)
-                    client = new DefaultHttpClient();
+                    client = Request.getClient();
 
                 HttpGet httpget = new HttpGet(url);
 

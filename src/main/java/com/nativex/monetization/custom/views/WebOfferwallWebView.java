@@ -70,6 +70,7 @@ public class WebOfferwallWebView extends WebView {
 	
 	public void setActionType(Integer actionType) {
 		this.actionType = actionType;
+		setupCustomUrlSchemes();
 	}
 
 	/**
