@@ -75,7 +75,7 @@ public class AdServer {
 
 	/**
 	 * The bodies received for a call, e.g. "Session/End" or "AppWasRun", oldest first; each
-	 * holds the host it was sent to under "_host".
+	 * holds the host it was sent to under "_host" and the query under "_query".
 	 */
 	public synchronized List<JsonObject> received(String call) {
 		List<JsonObject> bodies = new ArrayList<JsonObject>();
@@ -111,6 +111,7 @@ public class AdServer {
 		}
 		in.addProperty("_call", call);
 		in.addProperty("_host", exchange.getRequestHeaders().getFirst("Host"));
+		in.addProperty("_query", query);
 		String page = null;
 		JsonObject out;
 		synchronized (this) {

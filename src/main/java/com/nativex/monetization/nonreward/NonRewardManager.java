@@ -431,7 +431,7 @@ public class NonRewardManager {
 
                 String contentType = null;
                 for (Header header : response.getAllHeaders()) {
-                        if(header.getName().equals("Content-Type")) {
+                        if(header.getName().equalsIgnoreCase("Content-Type")) {
                         contentType = header.getValue();
                         break;
                     }

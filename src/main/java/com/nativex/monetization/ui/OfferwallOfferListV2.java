@@ -500,8 +500,8 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 		
 		// Per-size values are recalculated only when the spec size changes. A height-only change
 		// does not remeasure the rows.
+		setMeasuredDimension(parentWidth, parentHeight);
 		if ((oldParentHeight != parentHeight) || oldParentWidth != parentWidth) {
-			setMeasuredDimension(parentWidth, parentHeight);
 			calculateOfferDimention(parentWidth, parentHeight);
 			
 			pullToRefreshTreshold = parentHeight / 2;
