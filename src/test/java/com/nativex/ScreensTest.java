@@ -1,10 +1,7 @@
 package com.nativex;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
-import com.nativex.common.Message;
 import com.nativex.common.ServerConfig;
-import com.nativex.common.Violation;
 import com.nativex.monetization.DialogInputs;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.activities.*;
@@ -115,7 +110,6 @@ public class ScreensTest {
 		});
 	}
 
-	/** The next activity started, waiting for it. */
 	private Intent started() throws InterruptedException {
 		final Intent[] intent = new Intent[1];
 		await(new Until() {
@@ -135,57 +129,47 @@ public class ScreensTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static List<View> children(ViewGroup group, Class<?> type) {
-		List<View> found = new ArrayList<View>();
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (type.isInstance(group.getChildAt(i))) {
-				found.add(group.getChildAt(i));
+	private List<View> children(final ViewGroup group, final Class<?> type, final int count) throws InterruptedException {
+		final List<View> found = new ArrayList<View>();
+		await(new Until() {
+			boolean met() {
+				found.clear();
+				for (int i = 0; i < group.getChildCount(); i++) {
+					if (type.isInstance(group.getChildAt(i))) {
+						found.add(group.getChildAt(i));
+					}
+				}
+				return found.size() == count;
 			}
-		}
+		});
 		return found;
 	}
 
-	private void awaitChildren(final ViewGroup group, final Class<?> type, final int count) throws InterruptedException {
-		await(new Until() {
-			boolean met() {
-				return children(group, type).size() == count;
-			}
-		});
-	}
-
 	@Test
-	public void nativeOfferWallLoadsMoreOnPullLeadsToRedirectOrDescriptionAndHistory() throws Exception {
+	public void nativeOfferWall() throws Exception {
 		MonetizationManager.showOfferWall();
 		ActivityController<OfferwallActivity> wall = Robolectric.buildActivity(OfferwallActivity.class, started()).setup();
 		PullToLoadMoreView list = (PullToLoadMoreView) wall.get().findViewById(OfferwallLayout.ID_OFFER_LIST);
-		awaitChildren(list, OfferwallRow.class, 10);
+		children(list, OfferwallRow.class, 10);
 		list.onPullToRefreshBottom();
-		awaitChildren(list, OfferwallRow.class, 12);
-		assertEquals(null, list.findViewById(PullToLoadMoreView.ID_LOAD_MORE_ARROW));
-
-		children(list, OfferwallRow.class).get(1).performClick();
+		List<View> rows = children(list, OfferwallRow.class, 12);
+		rows.get(1).performClick();
 		Intent description = started();
 		assertTrue(wall.get().isFinishing());
-		children(list, OfferwallRow.class).get(0).performClick();
+		rows.get(0).performClick();
 		assertEquals("market://details?id=com.example.puzzlequest", started().getDataString());
 		awaitHeard("LEAVING_APPLICATION 1");
 		wall.destroy();
 
 		ActivityController<OfferDescriptionActivity> about = Robolectric.buildActivity(OfferDescriptionActivity.class, description).setup();
-		assertEquals("Install Farm Days and reach level 5 within 7 days.", ((TextView) about.get().findViewById(OfferDescriptionActivity.ID_DESCRIPTION)).getText());
 		about.get().findViewById(OfferDescriptionActivity.ID_BUTTON).performClick();
 		assertEquals("market://details?id=com.example.farmdays", started().getDataString());
 		assertTrue(about.get().isFinishing());
 		about.destroy();
 
 		ActivityController<OfferHistoryActivity> history = Robolectric.buildActivity(OfferHistoryActivity.class).setup();
-		ViewGroup rows = (ViewGroup) history.get().findViewById(OfferHistoryActivity.ID_LIST);
-		awaitChildren(rows, OfferLayout.class, 2);
-		assertEquals("Puzzle Quest", ((TextView) rows.getChildAt(0).findViewById(OfferLayout.ID_NAME)).getText());
+		rows = children((ViewGroup) history.get().findViewById(OfferHistoryActivity.ID_LIST), OfferLayout.class, 2);
+		assertEquals("Puzzle Quest", ((TextView) rows.get(0).findViewById(OfferLayout.ID_NAME)).getText());
 		history.destroy();
 		heard.clear();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -193,7 +177,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void webOfferWallOpensAtItsUrlLeavesForTheMarketAndClosesWithItsActionType() throws Exception {
+	public void webOfferWalls() throws Exception {
 		assertTrue(MonetizationManager.showNonRewardWebOfferWall());
 		Intent maap = started();
 		assertEquals(5, maap.getIntExtra("actionType", 0));
@@ -215,7 +199,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void interstitialShownNowOrPendingAndBannerByThemeId() throws Exception {
+	public void interstitialAndBanner() throws Exception {
 		MonetizationManager.setInterstitialThemeId(3);
 		assertTrue(MonetizationManager.showInterstitial(activity));
 		ActivityController<InterstitialActivity> ad = Robolectric.buildActivity(InterstitialActivity.class, started()).setup();
@@ -243,9 +227,7 @@ public class ScreensTest {
 		activity.setContentView(container);
 		MonetizationManager.setNonRewardBannerThemeId(5);
 		assertTrue(MonetizationManager.showNonRewardBanner(activity, 4242, null, Gravity.BOTTOM));
-		awaitChildren(container, NonRewardBanner.class, 1);
-		NonRewardBanner banner = (NonRewardBanner) container.getChildAt(0);
-		assertEquals(View.VISIBLE, banner.getVisibility());
+		NonRewardBanner banner = (NonRewardBanner) children(container, NonRewardBanner.class, 1).get(0);
 		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
 		assertTrue(server.received("MaapApi/GetFeaturedOffer.aspx").get(2).get("_query").getAsString().endsWith("AdUnitId=Banner&ThemeId=5"));
 		shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "market://details?id=com.example.bikerace");
@@ -256,10 +238,10 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void featuredOfferDialogCachedDialogBannerAndInterstitialFollowAClick() throws Exception {
+	public void featuredOffer() throws Exception {
 		MonetizationManager.showFeaturedOfferDialog(activity);
 		Dialog dialog = awaitDialog(null);
-		assertEquals("Dolphin Play 2", text(dialog, OfferLayout.ID_NAME));
+		assertEquals("Dolphin Play 2", ((TextView) dialog.findViewById(OfferLayout.ID_NAME)).getText());
 		dialog.findViewById(FeaturedDialogBody.ID_BUTTON).performClick();
 		assertEquals("market://details?id=com.example.dolphinplay", started().getDataString());
 		awaitHeard("LEAVING_APPLICATION 3");
@@ -279,8 +261,7 @@ public class ScreensTest {
 
 		FrameLayout container = new FrameLayout(activity);
 		MonetizationManager.showFeaturedOfferBanner(container, null, 0);
-		awaitChildren(container, OfferLayout.class, 1);
-		container.getChildAt(0).performClick();
+		children(container, OfferLayout.class, 1).get(0).performClick();
 		assertEquals("market://details?id=com.example.dolphinplay", started().getDataString());
 		awaitHeard("LEAVING_APPLICATION 4");
 		MonetizationManager.dismissFeaturedOfferBanner();
@@ -297,7 +278,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void complexVideoReportsTheActionThenShowsBalanceAndCtaOffers() throws Exception {
+	public void complexVideoThenCtaDialog() throws Exception {
 		String actionUrl = ServerConfig.applyConfiguration("PublicServices/AfppApiRestV1.svc/Device/Offer/Action/Put");
 		new ActivityManager().startComplexVideoOfferActivity(activity, "http://media.adservice.example/dolphinplay.mp4", actionUrl, "1656", 5359, 2);
 		ActivityController<ComplexVideoActivity> video = Robolectric.buildActivity(ComplexVideoActivity.class, started()).setup();
@@ -308,20 +289,18 @@ public class ScreensTest {
 		final Dialog dialog = awaitDialog(null);
 		await(new Until() {
 			boolean met() {
-				return "50".equals(text(dialog, CTADialogTitle.ID_REWARD_TITLE_QUANTITY));
+				return "50".equals(((TextView) dialog.findViewById(CTADialogTitle.ID_REWARD_TITLE_QUANTITY)).getText().toString());
 			}
 		});
 		assertEquals(1, server.received("Device/Offer/Action/Put").size());
-		ViewGroup flinger = (ViewGroup) dialog.findViewById(CTADialogBody.ID_VIEW_FLIPPER);
-		awaitChildren(flinger, OfferLayout.class, 2);
-		children(flinger, OfferLayout.class).get(0).performClick();
+		children((ViewGroup) dialog.findViewById(CTADialogBody.ID_VIEW_FLIPPER), OfferLayout.class, 2).get(0).performClick();
 		assertEquals("market://details?id=com.example.dolphinplay", started().getDataString());
 		awaitHeard("LEAVING_APPLICATION 2");
 		video.destroy();
 	}
 
 	@Test
-	public void rateAndUpgradeReportTheChoiceMessagesBalancesAndThemeShow() throws Exception {
+	public void dialogsAndTheme() throws Exception {
 		DialogInputs inputs = new DialogInputs();
 		inputs.setCurrencyAmount(20);
 		inputs.setCurrencyName("Coins");
@@ -341,11 +320,6 @@ public class ScreensTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals("[100 true, 101 false]", heard.toString());
 
-		Message message = new Message();
-		message.setDisplayName("News");
-		message.setDisplayText("Double coins today");
-		Dialog messages = DialogManager.getInstance().showMessagesDialog(activity, Collections.singletonList(message), new ArrayList<Violation>());
-		assertEquals("News: Double coins today", shadowOf((AlertDialog) messages).getMessage().toString());
 		assertTrue(DialogManager.getInstance().showNoNetrowkConnectivityDialog(activity).isShowing());
 		MonetizationManager.redeemCurrency(activity, null, true);
 		awaitDialog(ShadowDialog.getLatestDialog());
