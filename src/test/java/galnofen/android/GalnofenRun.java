@@ -40,7 +40,8 @@ public class GalnofenRun {
         return this;
     }
 
-    private static void forget() throws Exception {
+    /** Drops the booted Galnofen, so that the next onCreate boots anew. */
+    public static void forget() throws Exception {
         Field instance = Galnofen.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -1,3 +1,5 @@
+package launch;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,11 +68,7 @@ public class Launch {
 		System.setProperty("galnofen.apiUrl", server.getUrl());
 		AdServer adServer = new AdServer();
 		adServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		push = new GooglePushService(app);
-		Intent bind = new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(Consts.MARKET_PACKAGE, "MarketBillingService"),
-				Robolectric.setupService(MarketBillingService.class).onBind(bind));
+		push = deviceStandIns();
 		try {
 			boolean game = "game".equals(System.getProperty("app"));
 			String start = System.getProperty("activity");
@@ -103,31 +102,43 @@ public class Launch {
 		}
 	}
 
-	/** A galnofen_* bridge call, made as the native game makes it: from a thread that is not the UI thread. */
+	/** A galnofen_* bridge call from a script line: its name, then its arguments as JSON values. */
 	private void bridge(String line) throws Exception {
 		String name = line.split("\\s+", 2)[0];
 		JSONTokener tokens = new JSONTokener(line.substring(name.length()));
-		final List<Object> args = new ArrayList<Object>();
+		List<Object> args = new ArrayList<Object>();
 		while (tokens.nextClean() != 0) {
 			tokens.back();
 			args.add(tokens.nextValue());
 		}
-		Method found = null;
+		Method method = bridgeMethod(name, args.size());
+		Object result = bridge(name, args.toArray());
+		if (method.getReturnType() != void.class) {
+			System.out.println("= " + result);
+		}
+	}
+
+	private static Method bridgeMethod(String name, int arguments) throws Exception {
 		for (Method m : Class.forName("galnofen.GalnofenCocosActivity").getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterTypes().length == args.size()) {
-				found = m;
+			if (m.getName().equals(name) && m.getParameterTypes().length == arguments) {
+				m.setAccessible(true);
+				return m;
 			}
 		}
-		if (found == null) {
-			throw new IllegalArgumentException("no bridge method " + name + " with " + args.size() + " arguments");
-		}
-		final Method method = found;
-		method.setAccessible(true);
-		final Object[] values = new Object[args.size()];
+		throw new IllegalArgumentException("no bridge method " + name + " with " + arguments + " arguments");
+	}
+
+	/**
+	 * Calls a galnofen_* bridge method as the native game does: from a thread that is not the UI
+	 * thread, driving the main looper until it returns. JSON objects and arrays are passed as text.
+	 */
+	public static Object bridge(String name, Object... args) throws Exception {
+		final Method method = bridgeMethod(name, args.length);
+		final Object[] values = new Object[args.length];
 		for (int i = 0; i < values.length; i++) {
 			Class<?> type = method.getParameterTypes()[i];
-			Object arg = args.get(i);
-			values[i] = type == String.class ? (arg == org.json.JSONObject.NULL ? null : arg.toString())
+			Object arg = args[i];
+			values[i] = type == String.class ? (arg == null || arg == org.json.JSONObject.NULL ? null : arg.toString())
 					: type == int.class ? ((Number) arg).intValue() : arg;
 		}
 		final Object[] result = new Object[1];
@@ -148,9 +159,16 @@ public class Launch {
 			caller.join(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		if (method.getReturnType() != void.class) {
-			System.out.println("= " + result[0]);
-		}
+		return result[0];
+	}
+
+	/** The device's stand-ins: Google's push service and the market's billing service. */
+	public static GooglePushService deviceStandIns() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(Consts.MARKET_PACKAGE, "MarketBillingService"),
+				Robolectric.setupService(MarketBillingService.class).onBind(bind));
+		return new GooglePushService(app);
 	}
 
 	private void command(String line) throws Exception {
@@ -210,7 +228,12 @@ public class Launch {
 			}
 		}
 		while (screens.size() > 1 && screens.peek().get().isFinishing()) {
-			screens.pop().pause().stop().destroy();
+			Activity done = screens.pop().pause().stop().destroy().get();
+			// a screen started for a result hands it to the one below, as Android does
+			ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+			if (asked != null) {
+				shadowOf(top()).callOnActivityResult(asked.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
 			System.out.println("closed, back at " + top().getClass().getSimpleName());
 		}
 	}
