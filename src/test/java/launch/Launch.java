@@ -79,7 +79,7 @@ public class Launch {
 			settle();
 			System.out.println("started " + start);
 			for (String line : Files.readAllLines(Paths.get(System.getProperty("script")), StandardCharsets.UTF_8)) {
-				line = line.replace("${server}", server.getUrl()).trim();
+				line = line.replace("${server}", server.getUrl()).replace("${files}", server.getFileUrl("")).trim();
 				if (line.isEmpty() || line.startsWith("#")) {
 					continue;
 				}
