@@ -29,12 +29,14 @@ import galnofen.android.core.callback.GalnofenCallback;
 import galnofen.android.core.configuration.Configuration;
 import galnofen.android.core.exception.ModuleNotFoundException;
 import galnofen.android.core.intent.GalnofenInitIntent;
+import galnofen.android.core.intent.InstallReferralReceiver;
 import galnofen.android.core.mediation.MediationManager;
 import galnofen.android.core.module.Module;
 import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.plugin.PluginMangerLifeCycleCallback;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
+import galnofen.android.core.plugin.interfaces.MessagesPlugin;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.crashreport.impl.CrashReport;
 import galnofen.android.downloadManager.DownloadManager;
@@ -136,6 +138,7 @@ public class Galnofen {
         callbackCenter.addCallbackToSystemChannel(new VirtualStore(services));
         pluginManager = new PluginManager(this, services.getEnvars());
         pluginManager.load();
+        callbackCenter.addCallbackToSystemChannel(new InstallReferralReceiver());
         mediationManager = new MediationManager(pluginManager, services.getEnvars());
         for (Module module : createModules()) {
             modules.put(module.getClass(), module);
@@ -165,6 +168,23 @@ public class Galnofen {
         JSONObject envars = answer.getParamTraverse("envars").asJSONObject();
         if (envars != null) {
             galnofenServices.getEnvars().update(envars);
+        }
+        galnofenServices.getCallbackHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                checkMessages();
+            }
+        });
+    }
+
+    /** The plugins that keep messages of their own (rewards) check for them once init has answered. */
+    private void checkMessages() {
+        try {
+            for (MessagesPlugin plugin : pluginManager.<MessagesPlugin>getPlugins(MessagesPlugin.class)) {
+                plugin.checkMessages();
+            }
+        } catch (GalnofenException e) {
+            logger.w(e);
         }
     }
 
@@ -224,6 +244,7 @@ public class Galnofen {
         if (instance == null) {
             try {
                 instance = new Galnofen(activity, loadConfiguration(activity));
+                instance.galnofenServices.getActivityLifecycleHandler().setCurrentActivity(activity);
                 instance.boot();
             } catch (Exception e) {
                 logger.e("Galnofen failed to boot", e);
