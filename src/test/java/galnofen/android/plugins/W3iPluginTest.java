@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.nativex.advertiser.SharedPreferenceManager;
 import com.nativex.monetization.activities.OfferwallActivity;
 import com.nativex.monetization.dialogs.custom.FeaturedDialogTitle;
 
@@ -30,6 +29,7 @@ import galnofen.android.takeover.TakeoverResponse;
 import galnofen.android.takeover.Takeovers;
 import galnofen.android.virtualstore.ProductMessage;
 import galnofen.android.virtualstore.ProductMessageCallback;
+import galnofen.server.GameServicesServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,12 +64,16 @@ public class W3iPluginTest {
     }
 
     private void await(final String... expected) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.size() >= expected.length;
-            }
-        });
+        try {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return events.size() >= expected.length;
+                }
+            });
+        } catch (AssertionError timedOut) {
+            // the comparison below shows what came
+        }
         assertEquals(Arrays.asList(expected), events);
         events.clear();
     }
@@ -78,15 +82,25 @@ public class W3iPluginTest {
     public void takeoversSettleRewardsBecomeProductsAndEventsReachTheAdServer() throws Exception {
         ads = new AdServer().start();
         run = new GalnofenRun(null);
-        JSONObject envars = run.server.getData().getJSONObject("envars");
-        envars.getJSONObject("plugins").put("w3i", new JSONObject("{appId: 5010, applicationName: 'Monster Gem Island', publisherId: 'p1',"
-                + " ppa: {levelUp: '7'}, rewards: {offerwall: {defaultProductId: gem}}}"));
-        envars.put("mediation", new JSONObject("{takeover: {offers: {plugins: [w3i]}}}"));
+        final JSONObject w3i = new JSONObject("{appId: 5010, applicationName: 'Monster Gem Island', publisherId: 'p1',"
+                + " ppa: {levelUp: '7'}, rewards: {offerwall: {defaultProductId: gem}}}");
+        run.server.getData().getJSONObject("envars").put("mediation", new JSONObject("{takeover: {offers: {plugins: [w3i]}}}"));
+        final GameServicesServer.Method init = run.server.getMethod("init");
+        run.server.addMethod("init", new GameServicesServer.Method() {
+            public JSONObject call(GameServicesServer.Call call) throws Exception {
+                // Only this run's app gets the plugin (the ad SDK is static): an earlier test's Galnofen may still retry its init here.
+                JSONObject result = init.call(call);
+                if (result.has("envars") && Galnofen.isReady() && call.header.optString("installId").equals(Galnofen.getDeviceId().getInstallId())) {
+                    result.put("envars", new JSONObject(result.getJSONObject("envars").toString()));
+                    result.getJSONObject("envars").getJSONObject("plugins").put("w3i", w3i);
+                }
+                return result;
+            }
+        });
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=w3i"));
         run.boot();
         Galnofen.addCallback(new Game());
         await("gem 50", "gem 5");
-        assertEquals("utm_source=w3i", new SharedPreferenceManager().getReferrer());
 
         Takeovers.loadTakeover("offers", "featured", new JSONObject("{n: 1}"), run.activity);
         waitFor(new Callable<Boolean>() {
@@ -113,5 +127,6 @@ public class W3iPluginTest {
             }
         });
         assertEquals(7, ads.received("ActionTaken").get(0).get("actionId").getAsInt());
+        assertEquals("utm_source=w3i", ads.received("ActionTaken").get(0).get("referrer").getAsString());
     }
 }
