@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -26,13 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -56,6 +60,7 @@ public class Launch {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 	private int seen;
+	private int toasts;
 	private GooglePushService push;
 
 	@Test
@@ -79,6 +84,7 @@ public class Launch {
 			open(Class.forName(start), null);
 			settle();
 			System.out.println("started " + start);
+			printReceived();
 			for (String line : Files.readAllLines(Paths.get(System.getProperty("script")), StandardCharsets.UTF_8)) {
 				line = line.replace("${server}", server.getUrl()).trim();
 				if (line.isEmpty() || line.startsWith("#")) {
@@ -160,7 +166,7 @@ public class Launch {
 		if (verb.equals("wait")) {
 			long end = System.currentTimeMillis() + Long.parseLong(arg);
 			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				Thread.sleep(20);
 			}
 		} else if (verb.equals("click")) {
@@ -293,13 +299,14 @@ public class Launch {
 
 	private void screen() {
 		System.out.println("screen: " + top().getClass().getSimpleName());
-		printTexts(top().getWindow().getDecorView(), "  ");
 		Dialog dialog = dialog();
-		if (dialog != null) {
+		if (dialog == null) {
+			printTexts(top().getWindow().getDecorView(), "  ");
+		} else {
 			System.out.println("dialog: " + dialog.getClass().getSimpleName());
 			printTexts(dialog.getWindow().getDecorView(), "  ");
 		}
-		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
 	}
 
 	private void printTexts(View view, String indent) {
@@ -318,7 +325,13 @@ public class Launch {
 		}
 	}
 
-	private void printReceived() {
+	private void printReceived() throws Exception {
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		Field text = ShadowToast.class.getDeclaredField("text");
+		text.setAccessible(true);
+		for (; toasts < shown.size(); toasts++) {
+			System.out.println("toast: " + text.get(Shadow.extract(shown.get(toasts))));
+		}
 		List<String> received = NativeGame.received;
 		for (; seen < received.size(); seen++) {
 			System.out.println("< " + received.get(seen));
