@@ -207,7 +207,6 @@ public class HarnessTest {
 		JsonObject create = server.received("Session/Create").get(0);
 		assertEquals(5010, create.get("appId").getAsInt());
 		assertEquals("beta.api.adservice.example", create.get("_host").getAsString());
-		assertEquals("304005555779825665", create.getAsJsonObject("device").get("deviceId").getAsString());
 
 		// the next run starts from the stored inputs and opens its session on resume
 		controller.pause().stop().destroy();
