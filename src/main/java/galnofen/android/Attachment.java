@@ -17,11 +17,15 @@ public class Attachment implements Serializable {
     private final String cargo;
 
     public Attachment(JSONObject json) {
-        fileName = json.optString("fileName", null);
-        url = json.optString("url", null);
-        checksum = json.optString("checksum", null);
-        JSONObject cargoJson = json.optJSONObject("cargo");
-        cargo = cargoJson == null ? "{}" : cargoJson.toString();
+        this(json.optString("fileName", null), json.optString("url", null), json.optString("checksum", null),
+                json.optJSONObject("cargo"));
+    }
+
+    protected Attachment(String fileName, String url, String checksum, JSONObject cargo) {
+        this.fileName = fileName;
+        this.url = url;
+        this.checksum = checksum;
+        this.cargo = cargo == null ? "{}" : cargo.toString();
     }
 
     public String getFileName() {

@@ -2,23 +2,23 @@ package galnofen.android.downloadManager;
 
 import java.io.File;
 
+import galnofen.android.Attachment;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One download, named by its file name: where it comes from, its checksum and cargo, its state,
- * and what the HTTP answer said of the file (content type, expiry).
+ * One download, named by its file name: the attachment it fetches (where it comes from, its
+ * checksum and cargo), its state, and what the HTTP answer said of the file (content type, expiry).
  */
-public class DownloadEntry {
+public class DownloadEntry extends Attachment {
+
+    private static final long serialVersionUID = 1L;
 
     public enum STATUS {
         CANCELED, PAUSED, DOWNLOADING, DOWNLOADED, FAILED
     }
 
-    private final String fileName;
-    private final String url;
-    private final String checksum;
-    private final String cargo;
     private final File file;
     volatile STATUS status;
     volatile String contentType;
@@ -28,10 +28,7 @@ public class DownloadEntry {
     boolean running;
 
     DownloadEntry(String fileName, String url, String checksum, JSONObject cargo, File file) {
-        this.fileName = fileName;
-        this.url = url;
-        this.checksum = checksum;
-        this.cargo = cargo == null ? "{}" : cargo.toString();
+        super(fileName, url, checksum, cargo);
         this.file = file;
     }
 
@@ -44,30 +41,9 @@ public class DownloadEntry {
     }
 
     JSONObject toJson() throws JSONException {
-        return new JSONObject().put("fileName", fileName).put("url", url).putOpt("checksum", checksum)
+        return new JSONObject().put("fileName", getFileName()).put("url", getUrl()).putOpt("checksum", getChecksum())
                 .put("cargo", getCargo()).put("status", status.name()).putOpt("contentType", contentType)
                 .put("expires", expires);
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getChecksum() {
-        return checksum;
-    }
-
-    /** Never null. */
-    public JSONObject getCargo() {
-        try {
-            return new JSONObject(cargo);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
     }
 
     /** Where the file is (or will be) on disk; never null. */
