@@ -1,46 +1,14 @@
 package com.nativex.monetization.business;
 
 import com.nativex.advertiser.Device;
+import com.nativex.monetization.ApplicationInputs;
 
-public class CreateSessionRequestData {
-	private int appId;
-	private String applicationName;
-	private String packageName;
-	private String publisherUserId;
+/**
+ * The application inputs, with the device and its referrer.
+ */
+public class CreateSessionRequestData extends ApplicationInputs {
 	private Device device;
 	private Integer referrerUniqueId;
-
-	public int getAppId() {
-		return appId;
-	}
-
-	public void setAppId(int appId) {
-		this.appId = appId;
-	}
-
-	public String getApplicationName() {
-		return applicationName;
-	}
-
-	public void setApplicationName(String applicationName) {
-		this.applicationName = applicationName;
-	}
-
-	public String getPackageName() {
-		return packageName;
-	}
-
-	public void setPackageName(String packageName) {
-		this.packageName = packageName;
-	}
-
-	public String getPublisherUserId() {
-		return publisherUserId;
-	}
-
-	public void setPublisherUserId(String publisherUserId) {
-		this.publisherUserId = publisherUserId;
-	}
 
 	public Device getDevice() {
 		return device;
