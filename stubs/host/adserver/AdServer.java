@@ -74,13 +74,14 @@ public class AdServer {
 	}
 
 	/**
-	 * The bodies received for a call, e.g. "Session/End" or "AppWasRun", oldest first; each
-	 * holds the host it was sent to under "_host" and the query under "_query".
+	 * The bodies received for a call, e.g. "Session/End" or "AppWasRun" (null: for every call),
+	 * oldest first; each holds its call under "_call", the host it was sent to under "_host" and
+	 * the query under "_query".
 	 */
 	public synchronized List<JsonObject> received(String call) {
 		List<JsonObject> bodies = new ArrayList<JsonObject>();
 		for (JsonObject body : received) {
-			if (body.get("_call").getAsString().equals(call)) {
+			if (call == null || body.get("_call").getAsString().equals(call)) {
 				bodies.add(body);
 			}
 		}

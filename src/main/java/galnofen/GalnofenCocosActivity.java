@@ -493,14 +493,16 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 	}
 
 	/**
-	 * Stores the alignment and re-lays out the banner on the UI thread.
+	 * Stores the alignment and re-lays out the banner shown, if any, on the UI thread; a banner
+	 * added later takes the stored alignment in setBannerView.
 	 */
 	private void internal_setBannerAlign(final int align){
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				s_bannerLayout = align;
-				currentInstance.layoutAdView();
+				if (currentInstance.m_adView != null)
+					currentInstance.layoutAdView();
 			}
 		});
 	}

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.facebook.FacebookActivity;
 import com.quavobex.google.monstergemisland.monsterGemIsland;
@@ -213,5 +217,16 @@ public class GameBridgeTest {
 		Launch.bridge("galnofen_facebookLogout");
 		received("nativeOnFacebookLogout");
 		assertFalse((Boolean) Launch.bridge("galnofen_isFacebookLoggedIn"));
+	}
+
+	@Test
+	public void aBannerAlignmentSetWhileNoBannerIsShownIsTakenByTheNextBanner() throws Exception {
+		start();
+		Launch.bridge("galnofen_setBannerAlign", 0);
+		Launch.bridge("galnofen_setBannerAlign", 1);
+		View banner = new FrameLayout(game);
+		((GalnofenCocosActivity) game).setBannerView(banner);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
 	}
 }

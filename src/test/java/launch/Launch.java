@@ -46,6 +46,7 @@ import java.util.Deque;
 import java.util.List;
 
 import adserver.AdServer;
+import com.google.gson.JsonObject;
 import com.android.vending.billing.MarketBillingService;
 import galnofen.android.iap.google.impl.Consts;
 import galnofen.server.GameServicesServer;
@@ -64,14 +65,16 @@ public class Launch {
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 	private int seen;
 	private int toasts;
+	private int requests;
 	private GooglePushService push;
+	private AdServer adServer;
 
 	@Test
 	public void run() throws Exception {
 		GameServicesServer server = new GameServicesServer();
 		server.start();
 		System.setProperty("galnofen.apiUrl", server.getUrl());
-		AdServer adServer = new AdServer();
+		adServer = new AdServer();
 		adServer.start();
 		push = deviceStandIns();
 		try {
@@ -358,6 +361,14 @@ public class Launch {
 		List<String> received = NativeGame.received;
 		for (; seen < received.size(); seen++) {
 			System.out.println("< " + received.get(seen));
+		}
+		List<JsonObject> sent = adServer.received(null);
+		for (; requests < sent.size(); requests++) {
+			JsonObject body = sent.get(requests).deepCopy();
+			String call = body.remove("_call").getAsString();
+			body.remove("_host");
+			body.remove("_query");
+			System.out.println("ad server < " + call + " " + body);
 		}
 	}
 }

@@ -33,8 +33,8 @@ public class AppEventsTest {
     public void anEventWithItsParametersReachesEveryEventPlugin() throws Exception {
         EventaPlugin.events.clear();
         run = new GalnofenRun(null);
-        run.server.getData().getJSONObject("envars").getJSONObject("plugins")
-                .put("eventa", new JSONObject()).put("eventb", new JSONObject());
+        run.server.getData().getJSONObject("envars").put("plugins", new JSONObject()
+                .put("eventa", new JSONObject()).put("eventb", new JSONObject()));
         run.boot();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

@@ -84,7 +84,8 @@ public class W3iPluginTest {
         run = new GalnofenRun(null);
         final JSONObject w3i = new JSONObject("{appId: 5010, applicationName: 'Monster Gem Island', publisherId: 'p1',"
                 + " ppa: {levelUp: '7'}, rewards: {offerwall: {defaultProductId: gem}}}");
-        run.server.getData().getJSONObject("envars").put("mediation", new JSONObject("{takeover: {offers: {plugins: [w3i]}}}"));
+        run.server.getData().getJSONObject("envars").put("mediation", new JSONObject("{takeover: {offers: {plugins: [w3i]}}}"))
+                .getJSONObject("plugins").remove("w3i");
         final GameServicesServer.Method init = run.server.getMethod("init");
         run.server.addMethod("init", new GameServicesServer.Method() {
             public JSONObject call(GameServicesServer.Call call) throws Exception {
