@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -42,10 +43,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 
 import adserver.AdServer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.android.vending.billing.MarketBillingService;
 import galnofen.android.iap.google.impl.Consts;
@@ -193,7 +196,12 @@ public class Launch {
 		} else if (verb.equals("click")) {
 			find(arg).performClick();
 		} else if (verb.equals("type")) {
-			((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+			View field = words[1].equals("-") ? find(dialog().getWindow().getDecorView(), EditText.class, true) : find(words[1]);
+			((EditText) field).setText(words.length > 2 ? words[2] : "");
+		} else if (verb.equals("item")) {
+			item(Integer.parseInt(arg));
+		} else if (verb.equals("play")) {
+			shadowOf((VideoView) find(top().getWindow().getDecorView(), VideoView.class, false)).getOnCompletionListener().onCompletion(null);
 		} else if (verb.equals("menu")) {
 			shadowOf(top()).clickMenuItem(id(arg));
 		} else if (verb.equals("choose")) {
@@ -201,7 +209,7 @@ public class Launch {
 		} else if (verb.equals("back")) {
 			Dialog dialog = dialog();
 			if (dialog != null) {
-				dialog.dismiss();
+				dialog.onBackPressed();
 			} else {
 				top().onBackPressed();
 			}
@@ -281,6 +289,56 @@ public class Launch {
 			throw new IllegalArgumentException(name + " is not on the screen");
 		}
 		return view;
+	}
+
+	/** The views shown in the tree, breadth first. */
+	private static List<View> shown(View root) {
+		List<View> views = new ArrayList<View>(Collections.singleton(root));
+		for (int at = 0; at < views.size(); at++) {
+			View view = views.get(at);
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				if (((ViewGroup) view).getChildAt(i).isShown()) {
+					views.add(((ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+		return views;
+	}
+
+	/** The first view shown of the type (with noId, one that has no id). */
+	private static View find(View root, Class<?> type, boolean noId) {
+		for (View view : shown(root)) {
+			if (type.isInstance(view) && (!noId || view.getId() == View.NO_ID)) {
+				return view;
+			}
+		}
+		throw new IllegalArgumentException("no " + type.getSimpleName() + " is shown");
+	}
+
+	/**
+	 * Taps row or tile n of the list or grid on the open dialog, else on the screen: an adapter
+	 * view's item, else the nth clickable child of the group that has the most of them.
+	 */
+	private void item(int n) {
+		List<View> rows = new ArrayList<View>();
+		for (View view : shown(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView())) {
+			if (view instanceof AdapterView) {
+				shadowOf((AdapterView<?>) view).performItemClick(n);
+				return;
+			}
+			List<View> clickable = new ArrayList<View>();
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				View child = ((ViewGroup) view).getChildAt(i);
+				if (child.isClickable() && child.isShown()) {
+					clickable.add(child);
+				}
+			}
+			rows = clickable.size() > rows.size() ? clickable : rows;
+		}
+		if (n >= rows.size()) {
+			throw new IllegalArgumentException("no item " + n + " is shown");
+		}
+		rows.get(n).performClick();
 	}
 
 	/** Clicks a dialog button, a list item or any view showing the text. */
@@ -366,9 +424,9 @@ public class Launch {
 		for (; requests < sent.size(); requests++) {
 			JsonObject body = sent.get(requests).deepCopy();
 			String call = body.remove("_call").getAsString();
+			JsonElement query = body.remove("_query");
 			body.remove("_host");
-			body.remove("_query");
-			System.out.println("ad server < " + call + " " + body);
+			System.out.println("ad server < " + call + (query.isJsonNull() ? "" : "?" + query.getAsString()) + " " + body);
 		}
 	}
 }

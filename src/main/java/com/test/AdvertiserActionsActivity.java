@@ -48,16 +48,6 @@ public class AdvertiserActionsActivity extends Activity implements AdvertiserLis
 				int quant = stringToInteger(quantity.getText().toString());
 				String productTitleStr = productTitle.getText().toString();
 
-				// These fixed values replace everything read from the fields above, so the fields
-				// only get parsed and a fixed purchase is always tracked.
-				bid = "ls";
-				oid = "123";
-				price = 1.2f;
-				cc = "BGN";
-				quant = 5;
-				productTitleStr = "Long Sword";
-				purchaseTime = "/Date(" + Utilities.getDateTimeUtcAsString() + ")/";
-
 				BillingCallback.trackPurchase(bid, oid, purchaseTime, price, cc, quant, productTitleStr);
 
 			}

@@ -258,6 +258,11 @@ public class ScreensTest {
 		dialog.findViewById(FeaturedDialogTitle.ID_CLOSE).performClick();
 		assertFalse(dialog.isShowing());
 		awaitHeard("ACTION_COMPLETE 12");
+		MonetizationManager.showFeaturedOfferDialog(activity);
+		dialog = awaitDialog(dialog);
+		dialog.onBackPressed();
+		assertFalse(dialog.isShowing());
+		awaitHeard("ACTION_COMPLETE 12");
 
 		FrameLayout container = new FrameLayout(activity);
 		MonetizationManager.showFeaturedOfferBanner(container, null, 0);

@@ -509,9 +509,20 @@ public class HarnessTest {
 		click(R.id.com_facebook_loginview_log_out_action);
 		awaitReceived("ActionTaken", 2);
 		assertEquals(8, server.received("ActionTaken").get(1).get("actionId").getAsInt());
+		int[] fields = {R.id.com_facebook_usersettingsfragment_logged_in, R.id.com_facebook_placepicker_subtitle_format,
+				R.id.com_facebook_placepicker_subtitle_were_here_only_format, R.id.com_facebook_choose_friends,
+				R.id.com_facebook_loading, R.id.com_facebook_internet_permission_error_message};
+		String[] typed = {"sword_01", "TX-777", "3.75", "USD", "2", "Magic Sword"};
+		for (int i = 0; i < fields.length; i++) {
+			type(fields[i], typed[i]);
+		}
 		click(R.id.com_facebook_requesterror_relogin);
 		awaitReceived("InAppPurchase/Track", 1);
-		assertEquals("Long Sword", server.received("InAppPurchase/Track").get(0).get("productTitle").getAsString());
+		JsonObject sent = server.received("InAppPurchase/Track").get(0);
+		String[] names = {"storeProductId", "storeTransactionId", "costPerItem", "currencyLocale", "quantity", "productTitle"};
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(typed[i], sent.get(names[i]).getAsString());
+		}
 
 		Activity videos = Robolectric.buildActivity(VideoURLsTest.class).setup().get();
 		ListView urls = (ListView) ((ViewGroup) ((ViewGroup) videos.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
