@@ -39,6 +39,7 @@ import com.nativex.monetization.manager.MonetizationSharedDataManager;
 import com.nativex.monetization.manager.OfferManager;
 import com.nativex.monetization.manager.SDKResultManager;
 import com.nativex.monetization.manager.SessionManager;
+import com.nativex.monetization.util.AsyncRunnable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -411,5 +412,29 @@ public class AdSdkTest {
 		SDKResultManager.setWebOfferwallOpen(false);
 		assertEquals(1, heard.size());
 		assertEquals("Cached Featured Offer", SDKResult.getActionName(12));
+	}
+
+	@Test
+	public void cancelStopsTheStartedRunnablesAndPassesThoseNotStarted() throws Exception {
+		final boolean[] stopped = new boolean[1];
+		new AsyncRunnable() {
+			public void task() {
+			}
+		};
+		new AsyncRunnable() {
+			public void task() {
+				while (!isCancelled()) {
+					Thread.yield();
+				}
+				stopped[0] = true;
+			}
+		}.start();
+		AsyncRunnable.cancel();
+		await(new Condition() {
+			@Override
+			public boolean met() {
+				return stopped[0];
+			}
+		});
 	}
 }

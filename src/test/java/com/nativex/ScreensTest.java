@@ -188,6 +188,12 @@ public class ScreensTest {
 		WebView web = (WebView) wall.get().findViewById(WebOfferwallActivity.LAYOUT_WEBVIEW_ID);
 		assertEquals(ServerConfig.applyConfiguration("PublicServices/AfppApiRestV1.svc/Offerwall/Web?SessionId=") + SessionManager.getSessionId(),
 				shadowOf(web).getLastLoadedUrl());
+		// A second launch while the wall is open closes at once and leaves the open wall's state alone.
+		ActivityController<WebOfferwallActivity> again = Robolectric.buildActivity(WebOfferwallActivity.class, wall.getIntent()).create();
+		assertTrue(again.get().isFinishing());
+		again.destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(heard.isEmpty());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.puzzlequest"));
 		assertEquals("market://details?id=com.example.puzzlequest", started().getDataString());
 		assertEquals("LEAVING_APPLICATION 2", heard.get(0));
@@ -235,6 +241,30 @@ public class ScreensTest {
 		awaitHeard("LEAVING_APPLICATION 7");
 		MonetizationManager.destroyNonRewardBanner();
 		assertEquals(0, container.getChildCount());
+
+		// A banner and an interstitial asked for together each reach their own listener.
+		MonetizationManager.showInterstitial(activity, new OnInterstitialDownloadComplete() {
+			@Override
+			public void downloadComplete(boolean success) {
+				heard.add("stored " + success);
+			}
+		}, false);
+		MonetizationManager.showNonRewardBanner(activity, new BannerCreated() {
+			@Override
+			public void bannerCreated(View created) {
+				heard.add("banner " + (created != null));
+			}
+		}, false);
+		awaitHeard("stored true");
+		awaitHeard("banner true");
+		// A banner asked for with no listener is kept for getBanner.
+		MonetizationManager.destroyNonRewardBanner();
+		assertTrue(NonRewardManager.createBanner(activity, null, false));
+		await(new Until() {
+			boolean met() {
+				return NonRewardManager.getBanner() != null;
+			}
+		});
 	}
 
 	@Test

@@ -155,6 +155,11 @@ public class WebOfferwallActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (webView == null) {
+			// A duplicate launch finished in onCreate; the open offerwall keeps the shared state.
+			super.onDestroy();
+			return;
+		}
 		// Cleared so that a later launch is allowed to build its views.
 		instantiated = false;
 		if(webView!=null){

@@ -261,14 +261,15 @@ public class NonRewardManager {
 
         final void bannerSuccess(boolean loadWhenReady) {
             try {
-                if (bannerListener != null) {
-                    NonRewardBanner banner = new NonRewardBanner(context);
-                    // The request URL serves as the base URL, so relative links in the HTML
-                    // resolve against the ad server.
-                    banner.loadDataWithBaseURL(url, htmlData, "text/html", "UTF-8", null);
-                    banner.setLoaded(loadWhenReady);
+                NonRewardBanner banner = new NonRewardBanner(context);
+                // The request URL serves as the base URL, so relative links in the HTML
+                // resolve against the ad server.
+                banner.loadDataWithBaseURL(url, htmlData, "text/html", "UTF-8", null);
+                banner.setLoaded(loadWhenReady);
 
-                    bannerInstance = banner;
+                // Stored even without a listener, so getBanner() hands it out later.
+                bannerInstance = banner;
+                if (bannerListener != null) {
                     bannerListener.bannerCreated(banner);
                 }
 
@@ -339,13 +340,16 @@ public class NonRewardManager {
 		 * activity instances, are not leaked.
 		 */
         final void clean() {
-            // The listener fields are static and shared by all requests, so finishing one request
-            // also clears the listeners of any other request still in flight.
+            // The listener fields are static, so a request clears only those of its own ad type
+            // and a request of the other type still in flight keeps its listener.
             this.context = null;
             this.handler = null;
-            bannerListener = null;
-            interstitialListener = null;
-            unityInterstitial = null;
+            if (handlerMessage == MSG_BANNER_SUCCESS_SHOW || handlerMessage == MSG_BANNER_SUCCESS) {
+                bannerListener = null;
+            } else {
+                interstitialListener = null;
+                unityInterstitial = null;
+            }
         }
 
         // Delivers the download result back on the thread that created this HttpThread.

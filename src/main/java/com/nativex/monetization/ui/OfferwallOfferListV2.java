@@ -469,7 +469,7 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 				if (getScrollY() > scrollBottom) {
 					scrollTo(0, scrollBottom);
 				}
-				else if (getScrollY() < scrollBottom){
+				else if (getScrollY() < scrollTop){
 					scrollTo(0, scrollTop);
 				}
 				

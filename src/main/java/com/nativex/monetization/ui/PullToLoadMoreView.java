@@ -206,6 +206,14 @@ public abstract class PullToLoadMoreView extends ViewGroup {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:{
+                // A parent took the gesture over: spring back as after a short pull, with no
+                // fling and no load.
+                scrollAfterPullToRefresh(checkPullToRefresh() == PullToRefreshState.NOT_PULLED ? PullToRefreshState.NOT_PULLED : PullToRefreshState.BOTTOM_PULLED);
+                velocityTracker.recycle();
+                velocityTracker = null;
+                break;
+            }
             case MotionEvent.ACTION_MOVE:{
                 int deltaY = (int)(lastTouchY-y);
                 lastTouchY=y;
@@ -388,6 +396,7 @@ public abstract class PullToLoadMoreView extends ViewGroup {
      */
     public void release() {
         if (loadMore!=null) {
+            removeView(loadMore);
             loadMore.release();
             loadMore = null;
         }

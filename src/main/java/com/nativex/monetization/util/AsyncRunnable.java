@@ -3,6 +3,8 @@ package com.nativex.monetization.util;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nativex.common.Log;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,8 +65,9 @@ public abstract class AsyncRunnable
 				}
 				catch (final Exception ex)
 				{
+					Log.e("AsyncRunnable: task failed", ex);
 				}
-				// Sent even when task() throws, since the exception is swallowed above, so the
+				// Sent even when task() throws, since the exception is caught above, so the
 				// finished instance always leaves the list.
 				endMessage.sendToTarget();
 			}
@@ -88,9 +91,9 @@ public abstract class AsyncRunnable
 			for (final AsyncRunnable runnable : runnables)
 			{
 				runnable.cancelled = true;
-				// thread is null for instances that were built but never started, so this call
-				// would throw for them.
-				runnable.thread.interrupt();
+				// thread is null for instances that were built but never started.
+				if (runnable.thread != null)
+					runnable.thread.interrupt();
 			}
 			runnables.clear();
 			runnables = null;

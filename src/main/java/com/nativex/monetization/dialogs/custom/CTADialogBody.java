@@ -145,8 +145,8 @@ public class CTADialogBody extends RelativeLayout {
   public void addOffer(View view) {
     try {
       if (flipper != null) {
-        // Each page gets a matching indicator item, which keeps child index and indicator index
-        // aligned; removeOffer relies on this. The first page is selected so the indicator is not
+        // Each page gets a matching indicator item; removeOffer finds it by the offer's place
+        // among the offer pages, since the progress page has none. The first page is selected so the indicator is not
         // left blank.
         flipper.addView(view);
         scroller.addItem();
@@ -303,18 +303,20 @@ public class CTADialogBody extends RelativeLayout {
   // / </summary>
   public void removeOffer(CTAOffer offer) {
     try {
+      int offerIndex = 0;
       for (int index = 0; index < flipper.getChildCount(); index++) {
         View v = flipper.getChildAt(index);
 
         if (v instanceof OfferLayout) {
           OfferLayout pickedOffer = ((OfferLayout)v);
-          // Removal stops at the first match. The indicator at the same index is removed because
-          // pages and indicators share indices.
+          // Removal stops at the first match. Indicators exist only for offer pages, so the
+          // indicator removed is the one at the offer's place among the offer pages.
           if (pickedOffer.getCTAOffer() == offer) {
             flipper.removeView(pickedOffer);
-            scroller.removeItem(index);
+            scroller.removeItem(offerIndex);
             return;
           }
+          offerIndex++;
         }
       }
     }

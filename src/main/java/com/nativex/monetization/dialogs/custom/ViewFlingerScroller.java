@@ -172,10 +172,9 @@ public class ViewFlingerScroller extends LinearLayout
 		{
 			createScrollItem(getContext(), drawable, url);
 			
-			if(noItems)
+			// A selection made before its item existed is applied when that item is added.
+			if(noItems || selectedIndex == getChildCount() - 1)
 			{
-				// Only checked on the very first add. Example: setSelected(2) before any items
-				// leaves index 2 out of range when the count is 1, so it is never applied here.
 				if(selectedIndex >=0 && selectedIndex < getChildCount())
 				{
 					selectChild(selectedIndex);
