@@ -251,7 +251,8 @@ public class GalnofenCallBack
 
   @Override
   public void onFacebookSessionFail(Exception exp) {
-    JSONObject expJson = null;
+    // With no exception the game gets an empty object.
+    JSONObject expJson = new JSONObject();
     if (exp != null){
       expJson = GalnofenCocosUtil.translateGalnofenExceptionToJson(exp);
     }
@@ -426,7 +427,7 @@ public class GalnofenCallBack
   @Override
   public void onAppStateBackupFail(final String owner,     
           AppStateException exception) {
-    final CCGalnofenAppStateMessage msg = new CCGalnofenAppStateMessage(owner);
+    final CCGalnofenAppStateMessage msg = new CCGalnofenAppStateMessage(owner, exception);
     GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
       @Override
       public void run() {

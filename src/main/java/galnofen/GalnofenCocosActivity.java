@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -163,6 +164,11 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 				// Any read or decoding failure yields an empty JSON object instead of an
 				// exception.
 				bundleConfig = "{}";
+			}finally{
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return bundleConfig;
@@ -174,7 +180,7 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 	 * not blocked, so with blocking on this call just removes the old banner.
 	 */
 	public void setBannerView(final View bannerview){
-		if (bannerview.getParent() != null || bannerview == null){
+		if (bannerview == null || bannerview.getParent() != null){
 			return;
 		}
 		// Layout changes must happen on the UI thread; callers may come from the render thread.

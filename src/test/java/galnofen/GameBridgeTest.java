@@ -63,7 +63,8 @@ public class GameBridgeTest {
 		game = Robolectric.buildActivity(monsterGemIsland.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return (Boolean) Launch.bridge("galnofen_isReady");
+				// ready, and init answered (ready comes before init is sent)
+				return (Boolean) Launch.bridge("galnofen_isReady") && Galnofen.getAppStatus() != null;
 			}
 		});
 	}
@@ -217,6 +218,8 @@ public class GameBridgeTest {
 		Launch.bridge("galnofen_facebookLogout");
 		received("nativeOnFacebookLogout");
 		assertFalse((Boolean) Launch.bridge("galnofen_isFacebookLoggedIn"));
+		new GalnofenCallBack().onFacebookSessionFail(null);
+		assertEquals("{}", received("nativeOnFacebookSessionFail"));
 	}
 
 	@Test

@@ -112,7 +112,8 @@ public class AppStateConflict
 				while(keys.hasNext())
 				{
 					 String key = keys.next();
-					 String value = data.optString(key);
+					 // A JSON null (a cleared key) is kept as a null value, not optString's "null" text.
+				 String value = data.isNull(key) ? null : data.optString(key);
 					 map.put(new Key(owner, key), new ValueHolder(value, encryptor, false));
 				}
 				cache.putAll(map);

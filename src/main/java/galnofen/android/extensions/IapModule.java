@@ -122,7 +122,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
     public void onIapBeginTxSuccess(Api api, ApiPayload apiPayload){
         String iapPurchaseId = apiPayload.getApiParams().getParamTraverse("iapPurchaseId").asString();
         // A response whose id has no pending request is only logged. No callback fires for it.
-        IapPurchase iapPurchase = this.iapPuchaseRequests.get(iapPurchaseId);
+        IapPurchase iapPurchase = this.iapPuchaseRequests.remove(iapPurchaseId);
         if(iapPurchase != null){
             try {
                 JSONObject params = apiPayload.getApiParams().getParams();

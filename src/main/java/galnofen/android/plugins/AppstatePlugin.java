@@ -248,8 +248,11 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
             }
           }
         }finally{
-          this.rlock.unlock();
-          log.d("getStateVH rlock unlocked");
+          // Not held here when the write lock timed out after the read lock was released.
+          if(this.rwlock.getReadHoldCount() > 0){
+            this.rlock.unlock();
+            log.d("getStateVH rlock unlocked");
+          }
         }
       }
       return result;

@@ -6,20 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import galnofen.android.Galnofen;
 import galnofen.android.GalnofenRun;
 import galnofen.android.appstate.impl.AppStateSQLiteOpenHelper;
+import galnofen.android.plugins.AppstatePlugin;
 import galnofen.server.GameServicesServer.Call;
 
 import org.json.JSONObject;
@@ -152,6 +157,37 @@ public class AppStateTest {
     }
 
     @Test
+    public void aMissThatCannotTakeTheWriteLockInTimeFailsAsATimeout() throws Exception {
+        boot();
+        Field field = AppstatePlugin.class.getDeclaredField("rwlock");
+        field.setAccessible(true);
+        final ReentrantReadWriteLock lock = (ReentrantReadWriteLock) field.get(Galnofen.getInstance().getPluginManager().getPlugin("appstate"));
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
+        new Thread() {
+            public void run() {
+                lock.readLock().lock();
+                held.countDown();
+                try {
+                    done.await();
+                } catch (InterruptedException e) {
+                }
+                lock.readLock().unlock();
+            }
+        }.start();
+        held.await();
+        try {
+            AppState.get(P1, "never");
+            fail();
+        } catch (AppStateException e) {
+            // the timeout, not an unlock of the read lock already let go
+            assertTrue(e.getCause() instanceof AppStateTimeoutException);
+        } finally {
+            done.countDown();
+        }
+    }
+
+    @Test
     public void savedChangesSurviveARestartEncrypted() throws Exception {
         boot();
         AppState.set(P1, "coins", "secret");
@@ -212,6 +248,8 @@ public class AppStateTest {
         saveAndBackup("coins", "10");
         await("backupComplete " + P1);
         tabletBacksUp("level", "9");
+        // a server that keeps a cleared name as null
+        ((JSONObject) run.server.getStored().get("appState:" + P1)).getJSONObject("data").put("gone", JSONObject.NULL);
         AppState.set(P1, "coins", "11");
         AppState.save(P1);
         AppState.restore(P1);
@@ -224,6 +262,7 @@ public class AppStateTest {
         await("restoreComplete " + P1);
         assertEquals("10", AppState.get(P1, "coins"));
         assertEquals("9", AppState.get(P1, "level"));
+        assertNull(AppState.get(P1, "gone"));
 
         tabletBacksUp("level", "10");
         AppState.set(P1, "coins", "12");

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import galnofen.android.Galnofen;
 import galnofen.android.GalnofenRun;
 import galnofen.android.crashreport.impl.CrashDataProvider;
+import galnofen.android.crashreport.impl.CrashReport;
 import galnofen.server.GameServicesServer;
 
 import org.json.JSONArray;
@@ -86,6 +90,33 @@ public class CrashReportTest {
         JSONObject report = kept.getJSONObject(0);
         assertTrue(report.getString("stacktrace").contains("IllegalStateException: boom"));
         assertEquals(Galnofen.getDeviceId().getInstallId(), new JSONObject(report.getString("apiheader")).getString("installId"));
+    }
+
+    @Test
+    public void aDirectSendWhileTheStoredBatchIsPendingLeavesTheBatchItsOwnAnswer() throws Exception {
+        run = new GalnofenRun(null);
+        final GameServicesServer.Method accept = run.server.getMethod("reportCrash");
+        final CountDownLatch direct = new CountDownLatch(1);
+        run.server.addMethod("reportCrash", new GameServicesServer.Method() {
+            public JSONObject call(GameServicesServer.Call call) throws Exception {
+                direct.await(5, TimeUnit.SECONDS);
+                return accept.call(call);
+            }
+        });
+        crash();
+        restart();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return run.count("reportCrash") == 1;
+            }
+        });
+        CrashReport.sendReports(new Date(), "direct", null);
+        direct.countDown();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored() == 0;
+            }
+        });
     }
 
     @Test

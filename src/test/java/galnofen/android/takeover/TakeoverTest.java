@@ -133,7 +133,8 @@ public class TakeoverTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.trialpay.com/dispatch/tp1?sid=" + Galnofen.getDeviceId().getInstallId() + "&androidid="));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "galnofen+hmi://reward?gems=5"));
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.trialpay.com/offer"));
-        assertEquals(Arrays.asList("trial {\"gems\":\"5\"}"), invoked);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "galnofen+hmi://reward?code=a%26b=="));
+        assertEquals(Arrays.asList("trial {\"gems\":\"5\"}", "trial {\"code\":\"a&b==\"}"), invoked);
         dialog.dismiss();
         took("dismiss {\"n\":3}", "end {\"n\":3}");
     }

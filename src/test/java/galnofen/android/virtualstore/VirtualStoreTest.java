@@ -13,8 +13,10 @@ import android.net.ConnectivityManager;
 
 import com.android.vending.billing.MarketBillingService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,7 @@ import galnofen.android.core.messages.MessageRouter;
 import galnofen.android.extensions.IapModule;
 import galnofen.android.iap.google.impl.Consts;
 import galnofen.android.iap.impl.IapBadReceiptException;
+import galnofen.android.iap.impl.data.IapTransaction;
 import galnofen.android.virtualstore.impl.message.ProductMessageFactory;
 import galnofen.server.GameServicesServer;
 
@@ -130,6 +133,18 @@ public class VirtualStoreTest {
         assertEquals("mgi.gems.100", tx.getString("appStoreSku"));
         assertEquals("CANCELED", tx.getString("purchaseStatus"));
         assertTrue(tx.getBoolean("acked"));
+        // The request, which holds the activity, is let go once the server began the transaction.
+        Field requests = IapModule.class.getDeclaredField("iapPuchaseRequests");
+        requests.setAccessible(true);
+        assertTrue(((Map<?, ?>) requests.get(IapModule.getModule())).isEmpty());
+    }
+
+    @Test
+    public void aStoredTransactionWithoutNotificationIdsLoadsWithNone() throws Exception {
+        JSONObject stored = new IapTransaction("tx1", "gems100", "mgi.gems.100", IapTransaction.TransactionState.Init, "google", "",
+                IapTransaction.SDK_ERROR.NO_ERROR, null).toJson();
+        stored.remove("notificationIds");
+        assertEquals(0, IapTransaction.getFromJson(stored).getNotificationIds().length());
     }
 
     @Test

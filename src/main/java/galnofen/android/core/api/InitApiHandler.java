@@ -94,15 +94,14 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler {
         this.apiManager.execute(apiRequest);
     }
 
-    public void execute(String method, JSONObject params) {
-        // Until the gate opens only "init" passes; everything else waits in the queue.
-        if (!allowApiGoingThroughToApiManager.get() && !whiteList.contains(method)) {
-            buffer.add(new Pair<String, JSONObject>(method, params));
-        } else {
-            try {
+    public void execute(String method, JSONObject params) throws ApiException {
+        // Until the gate opens only "init" passes; everything else waits in the queue. The check
+        // and the add are one step against handleResponse's replay, so no call is left queued.
+        synchronized (buffer) {
+            if (!allowApiGoingThroughToApiManager.get() && !whiteList.contains(method)) {
+                buffer.add(new Pair<String, JSONObject>(method, params));
+            } else {
                 submitApiToApiManager(method, params);
-            } catch (ApiException e) {
-                e.printStackTrace();
             }
         }
     }
@@ -154,15 +153,17 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler {
 
         }
         // Queued calls are resubmitted, in order and once, before the gate opens.
-        Pair<String, JSONObject> p;
-        while ((p = buffer.poll()) != null) {
-            try {
-                submitApiToApiManager(p.first, p.second);
-            } catch (ApiException e) {
-                logger.e(e);
+        synchronized (buffer) {
+            Pair<String, JSONObject> p;
+            while ((p = buffer.poll()) != null) {
+                try {
+                    submitApiToApiManager(p.first, p.second);
+                } catch (ApiException e) {
+                    logger.e(e);
+                }
             }
+            allowApiGoingThroughToApiManager.set(true);
         }
-        allowApiGoingThroughToApiManager.set(true);
 
     }
 

@@ -108,11 +108,13 @@ public class MethodHandlerRouter {
     private static JSONObject getParams(Uri uri) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String query = uri.getQuery();
+        // The encoded query, so an encoded & or = inside a value does not split it and each part is
+        // decoded once; a value keeps any = after the first.
+        String query = uri.getEncodedQuery();
         if (query != null) {
             String[] paramArray = query.split("&");
             for (String p : paramArray) {
-                String[] pair = p.split("=");
+                String[] pair = p.split("=", 2);
                 try {
                     String key = URLDecoder.decode(pair[0], "UTF-8");
                     String val = "";

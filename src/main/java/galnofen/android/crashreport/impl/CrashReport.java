@@ -141,8 +141,8 @@ public class CrashReport {
   }
 
   /**
-   * Empty lists send nothing. Only one pending batch is tracked: a newer send replaces the
-   * previous one in uploadData.
+   * Empty lists send nothing. uploadData holds the batch last sent; ReportUploader deletes the
+   * rows that each accepted request itself carried.
    */
   private static void sendReports(LinkedList<Map<String, Object>> crashEntries, LinkedList<CrashData> crashDatas) throws GalnofenException {
     if (crashEntries.size() > 0) {
@@ -150,7 +150,7 @@ public class CrashReport {
         throw new GalnofenException("No Internet Connectivity");
       }
       try {
-        // Set before the request so ReportUploader knows which rows to delete on success.
+        // The batch last sent, set before the request.
         uploadData.set(crashDatas);
         log.d("Start to report crash");
         JSONObject jsonRequest = new JSONObject();

@@ -1,11 +1,11 @@
 package galnofen.android.crashreport.impl;
 
-import java.util.LinkedList;
-
 import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiHandler;
 import galnofen.android.core.api.ApiPayload;
 import galnofen.android.core.api.handlers.BaseApiHandler;
+
+import org.json.JSONArray;
 
 public class ReportUploader extends BaseApiHandler implements ApiHandler {
   private CrashDataProvider provider;
@@ -21,13 +21,13 @@ public class ReportUploader extends BaseApiHandler implements ApiHandler {
 
   @Override
   public void handleResponse(Api api, ApiPayload payload) {
-    // The batch CrashReport set before the request; its rows leave the store only once the server
-    // accepted them.
-    LinkedList<CrashData> crashDatas = CrashReport.uploadData.get();
+    // The rows this request sent, by the ids it carried; they leave the store only once the server
+    // accepted them, whatever other send is still pending.
+    JSONArray crashDatas = payload.getApiParams().getParams().optJSONArray("crashReports");
     
     //delete success ones 
-    for (int i = 0; i < crashDatas.size(); i++) {
-      provider.delete(String.valueOf(crashDatas.get(i).getId()));
+    for (int i = 0; crashDatas != null && i < crashDatas.length(); i++) {
+      provider.delete(String.valueOf(crashDatas.optJSONObject(i).optLong("id")));
     }
     
     CrashReport.uploadData.set(null);

@@ -90,7 +90,8 @@ public class IapTransaction
 		JSONArray notificationIdsJsonArr = new JSONArray();
 		try {
 			// A missing or malformed value leaves the array empty.
-			notificationIdsJsonArr = new JSONArray(notificationIdsStr);
+			if (notificationIdsStr != null)
+				notificationIdsJsonArr = new JSONArray(notificationIdsStr);
 		} catch (JSONException e) {
 		}
 

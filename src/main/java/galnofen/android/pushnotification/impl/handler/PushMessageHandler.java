@@ -37,10 +37,11 @@ public class PushMessageHandler extends BaseMessageHandler implements MessageHan
 	}
 
 	@Override
-	public void handleMessage(final JSONObject msg) {
+	public synchronized void handleMessage(final JSONObject msg) {
 		final PushMessage pushMessage = new PushMessage(msg);
 		
-		// deliver right away if a callback is registered, otherwise buffer the call until one is added
+		// deliver right away if a callback is registered, otherwise buffer the call until one is added;
+		// synchronized with onCallbackAdd, so a call buffered while one is added is still flushed
 		if (galnofenServices.getCallbackCenter().hasCallback(PushMessageCallback.class)) {
 			final PushMessageCallback pushMessageCallback = 
 					(PushMessageCallback) galnofenServices.getCallbackCenter()
