@@ -1163,10 +1163,11 @@ public class TestActivity extends Activity
 			{
 				Request.defaultClient = null;
 				MonetizationManager.destroyNonRewardBanner();
-				// This clears every view in the container, not just the last banner, while
-				// maapBanner keeps its reference.
+				// This clears every view in the container, not just the last banner; the stored
+				// banner is gone with it, so Show Pending Banner says there is none.
 				if (bannerContainer != null)
 					bannerContainer.removeAllViews();
+				maapBanner = null;
 			}
 		}
 	};
@@ -1283,11 +1284,17 @@ public class TestActivity extends Activity
 		{
 			String value = input.getText().toString();
 			// Blank input just returns, and the dialog closes through its own button handling. The
-			// number input type keeps letters out, so parseInt only has to handle digits.
+			// number input type keeps letters out; a number too long for an int is refused.
 			if (value == null || value.trim().length() == 0)
 				return;
 			
-			int themeId = Integer.parseInt(value);
+			int themeId;
+			try {
+				themeId = Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				makeToast("Theme id is too large: " + value);
+				return;
+			}
 			switch (id)
 			{
 			case DIALOG_BANNER_THEME:
