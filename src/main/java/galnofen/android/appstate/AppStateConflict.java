@@ -113,7 +113,7 @@ public class AppStateConflict
 				{
 					 String key = keys.next();
 					 // A JSON null (a cleared key) is kept as a null value, not optString's "null" text.
-				 String value = data.isNull(key) ? null : data.optString(key);
+					 String value = data.isNull(key) ? null : data.optString(key);
 					 map.put(new Key(owner, key), new ValueHolder(value, encryptor, false));
 				}
 				cache.putAll(map);

@@ -26,7 +26,7 @@ public class ReportUploader extends BaseApiHandler implements ApiHandler {
     JSONArray crashDatas = payload.getApiParams().getParams().optJSONArray("crashReports");
     
     //delete success ones 
-    for (int i = 0; crashDatas != null && i < crashDatas.length(); i++) {
+    for (int i = 0; i < crashDatas.length(); i++) {
       provider.delete(String.valueOf(crashDatas.optJSONObject(i).optLong("id")));
     }
     

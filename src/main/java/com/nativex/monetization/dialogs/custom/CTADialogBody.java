@@ -146,8 +146,8 @@ public class CTADialogBody extends RelativeLayout {
     try {
       if (flipper != null) {
         // Each page gets a matching indicator item; removeOffer finds it by the offer's place
-        // among the offer pages, since the progress page has none. The first page is selected so the indicator is not
-        // left blank.
+        // among the offer pages, since the progress page has none. The first page is selected so
+        // the indicator is not left blank.
         flipper.addView(view);
         scroller.addItem();
 
