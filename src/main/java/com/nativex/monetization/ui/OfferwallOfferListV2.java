@@ -19,6 +19,7 @@ import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
 import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.interfaces.IOfferContainer;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.OfferClickManager;
@@ -806,11 +807,11 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 						// re-enables clicks at once. Otherwise the click is sent to the server and
 						// progress shows until it completes. Clicks are not re-enabled here.
 						if(offerBasic.getFullConversionActionMessage() != null && offerBasic.getFullConversionActionMessage().trim().length() > 0) {
-							new ActivityManager().startOfferDescriptionActivity(getContext(), offerBasic, 1);
+							new ActivityManager().startOfferDescriptionActivity(getContext(), offerBasic, SDKResult.ACTION_TYPE_OFFERWALL);
 							OfferClickManager.enableClick();
 						} else{	
 							showProgress();
-							ServerRequestManager.getInstance().saveOfferClick(getContext(), offerBasic, 1, new OnTaskCompletedListener(){
+							ServerRequestManager.getInstance().saveOfferClick(getContext(), offerBasic, SDKResult.ACTION_TYPE_OFFERWALL, new OnTaskCompletedListener(){
 								@Override
 								public void onTaskCompleted(String result) {
 									hideProgress();

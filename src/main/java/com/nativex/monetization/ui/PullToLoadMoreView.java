@@ -722,7 +722,7 @@ public abstract class PullToLoadMoreView extends ViewGroup {
                 loadMoreLabel.setText(pullMessage);
                 // The theme color is unboxed here, so a null color from the theme throws
                 // NullPointerException.
-                loadMoreLabel.setTextColor((Integer)ThemeManager.getColor(ThemeElementTypes.OFFERWALL_PULL_TO_LOAD_MORE_TEXT_COLOR));
+                loadMoreLabel.setTextColor(ThemeManager.getColor(ThemeElementTypes.OFFERWALL_PULL_TO_LOAD_MORE_TEXT_COLOR));
                 loadMoreLabel.setLines(1);
                 LinearLayout.LayoutParams progressParams = new LayoutParams(progressSize, progressSize);
                 progressParams.setMargins(0, 0, progressMargins, 0);
