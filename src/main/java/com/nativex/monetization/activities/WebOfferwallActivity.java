@@ -99,8 +99,7 @@ public class WebOfferwallActivity extends Activity {
 
 			progressBar.setMax(100);
 			
-			LayoutParams viewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			webView.setLayoutParams(viewParams);
+			webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			// The id must be set before the progress bar's ALIGN_TOP rule refers to it.
 			webView.setId(LAYOUT_WEBVIEW_ID);
 			webView.setBackgroundColor(Color.WHITE);

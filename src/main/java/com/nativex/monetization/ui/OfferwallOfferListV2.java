@@ -141,10 +141,9 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 			    	// The gradient runs vertically to two thirds of the width and mirrors past
 			    	// that. A 300px width ends it at y = 200.
 			    	int gradientX = (width * 2) / 3;
-			    	LinearGradient gradient = new LinearGradient(0, 0, 0, gradientX, 
+			    	return new LinearGradient(0, 0, 0, gradientX, 
 			                ThemeManager.getColor(ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_BACKGROUND).intValue(),
 			                Color.LTGRAY, Shader.TileMode.MIRROR);
-			        return gradient;
 			    }
 			});
 			offerBackground = drawable;
@@ -193,8 +192,7 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
     public void addOffer(OfferBasic offer) {
 		OfferwallRow row = new OfferwallRow(getContext(), screenSize);
 		row.setOfferData(offer);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		row.setLayoutParams(params);
+		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		ThemeManager.setViewBackground(row, ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_BACKGROUND);
 
 		row.setOnClickListener(onOfferClick);

@@ -506,14 +506,12 @@ public abstract class PullToLoadMoreView extends ViewGroup {
             }
             ThemeManager.setViewBackground(this, ThemeElementTypes.OFFERWALL_PULL_TO_LOAD_MORE_VISIBLE_BACKGROUND);
             visiblePartHeight = DensityManager.getDIP(getContext(), visiblePartHeight);
-            LayoutParams visiblePartParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            visiblePart.setLayoutParams(visiblePartParams);
+            visiblePart.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             visiblePart.setMinimumHeight(visiblePartHeight);
             // Arrow size is the threshold in dip capped at 75. With the default 200 the arrow is
             // 75 dip square.
             int sizeDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.min(75, pullToRefreshTreshold), getContext().getResources().getDisplayMetrics());
-            LayoutParams paramsArrow = new LinearLayout.LayoutParams(sizeDip, sizeDip);
-            arrow.setLayoutParams(paramsArrow);
+            arrow.setLayoutParams(new LinearLayout.LayoutParams(sizeDip, sizeDip));
             arrowContainer = new LinearLayout(getContext());
             arrowContainer.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             arrowContainer.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -53,11 +53,9 @@ public class WebOfferwallWebView extends WebView {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init() {
-		final CustomWebViewClient webViewClient = new CustomWebViewClient();
-		setWebViewClient(webViewClient);
+		setWebViewClient(new CustomWebViewClient());
 
-		final CustomChromeViewClient chromeViewClient = new  CustomChromeViewClient();
-		setWebChromeClient(chromeViewClient);
+		setWebChromeClient(new CustomChromeViewClient());
 
 		getSettings().setJavaScriptEnabled(true);
 

@@ -2,7 +2,6 @@ package com.nativex.monetization.dialogs.custom;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -53,8 +52,7 @@ public class CTADialog extends BaseDialog {
     MonetizationSharedDataManager.checkTheme();
     setCancelable(true);
 
-    Drawable dialogDrawable = ThemeManager.getDrawable(ThemeElementTypes.VIDEO_ACTION_DIALOG_BACKGROUND);
-    setDialogBackground(dialogDrawable);
+    setDialogBackground(ThemeManager.getDrawable(ThemeElementTypes.VIDEO_ACTION_DIALOG_BACKGROUND));
 
     // Cancelling with back or outside touch reports through the same close listener as the close
     // button. It passes a null view, so listeners must not rely on the view argument.
@@ -94,10 +92,8 @@ public class CTADialog extends BaseDialog {
     bodyParams.setMargins(10, 10, 10, 10);
 
     body.setLayoutParams(bodyParams);
-    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-        LinearLayout.LayoutParams.WRAP_CONTENT);
-
-    title.setLayoutParams(titleParams);
+    title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+        LinearLayout.LayoutParams.WRAP_CONTENT));
   }
 
   // / <summary>
@@ -164,8 +160,7 @@ public class CTADialog extends BaseDialog {
       try {
         if (onOfferClicked != null) {
           try {
-            OfferLayout offerLayout = ((OfferLayout) v);
-            onOfferClicked.onClick(offerLayout.getCTAOffer());
+            onOfferClicked.onClick(((OfferLayout) v).getCTAOffer());
           }
           catch (ClassCastException exc) {
           }

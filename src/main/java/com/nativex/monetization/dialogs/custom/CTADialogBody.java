@@ -109,8 +109,7 @@ public class CTADialogBody extends RelativeLayout {
       for (int index = 0; index < flipper.getChildCount(); index++) {
         View child = flipper.getChildAt(index);
         if (child instanceof OfferLayout) {
-          OfferLayout offer = (OfferLayout)child;
-          offer.release();
+          ((OfferLayout)child).release();
         }
       }
       flipper.removeAllViews();
@@ -173,18 +172,16 @@ public class CTADialogBody extends RelativeLayout {
   // / </summary>
   private void createProgress(OnClickListener stopProgressListener) {
     progressLayout = new LinearLayout(getContext());
-    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-        ViewGroup.LayoutParams.FILL_PARENT);
-    progressLayout.setLayoutParams(layoutParams);
+    progressLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        ViewGroup.LayoutParams.FILL_PARENT));
     progressLayout.setPadding(0, 25, 0, 25);
     progressLayout.setGravity(Gravity.CENTER);
 
     progressBar = new CustomProgressBar(getContext());
 
     // The progress bar is a fixed 100 by 100 square, centred with 25 padding above and below.
-    LinearLayout.LayoutParams progParams = new LinearLayout.LayoutParams(SIZE_OFFER_PROGRESS,
-        SIZE_OFFER_PROGRESS);
-    progressBar.setLayoutParams(progParams);
+    progressBar.setLayoutParams(new LinearLayout.LayoutParams(SIZE_OFFER_PROGRESS,
+        SIZE_OFFER_PROGRESS));
     progressBar.setId(ID_PROGRESS);
 
     progressLayout.addView(progressBar);
@@ -336,8 +333,7 @@ public class CTADialogBody extends RelativeLayout {
       // Both fades last 500 ms. They are layout animations, so they act on the group's children.
       anim.setDuration(500);
 
-      LayoutAnimationController controller = new LayoutAnimationController(anim);
-      v.setLayoutAnimation(controller);
+      v.setLayoutAnimation(new LayoutAnimationController(anim));
     }
     catch (Exception exc) {
       Log.e("CTADialogBody: Unexpected exception caught in setAnimation()");
@@ -359,8 +355,7 @@ public class CTADialogBody extends RelativeLayout {
       anim = new AlphaAnimation(1.0f, 0.0f);
       anim.setDuration(500);
 
-      LayoutAnimationController controller = new LayoutAnimationController(anim);
-      v.setLayoutAnimation(controller);
+      v.setLayoutAnimation(new LayoutAnimationController(anim));
     }
 
     catch (Exception exc) {

@@ -313,9 +313,7 @@ public class ViewFlingerScroller extends LinearLayout
 		{
 			// selectedIndex is not adjusted. Later items shift down by one, so the stored index
 			// may then point at a different item.
-			View view = getChildAt(whichItem);
-			
-			removeView(view);
+			removeView(getChildAt(whichItem));
 		}
 		catch(Exception e)
 		{
