@@ -232,7 +232,7 @@ public class WebOfferwallWebView extends WebView {
 		static class CloseOfferwall implements CustomUrlScheme {
 
 			@Override
-			public void doAction(String marketUrl, Context context) {
+			public void doAction(String url, Context context) {
 				Log.w("Should close the WebOFferwall");
 				if (WebOfferwallWebView.listener != null) {
 					WebOfferwallWebView.listener.closeOfferwall();
@@ -249,7 +249,7 @@ public class WebOfferwallWebView extends WebView {
 		static class SendFeedback implements CustomUrlScheme {
 
 			@Override
-			public void doAction(String marketUrl, Context context) {
+			public void doAction(String url, Context context) {
 				Log.w("Should send Feedback");
 				if (WebOfferwallWebView.listener != null) {
 					WebOfferwallWebView.listener.sendFeedback();
@@ -274,14 +274,14 @@ public class WebOfferwallWebView extends WebView {
 			}
 
 			@Override
-			public void doAction(String marketUrl, Context context) {
+			public void doAction(String url, Context context) {
 				
 				CVOParams params = new CVOParams();	
 				
 				try {
 					// This removes every occurrence of the prefix and leaves the raw JSON. No URL
 					// decoding is done.
-					String json = marketUrl.replace(this.urlScheme, "");
+					String json = url.replace(this.urlScheme, "");
 					params = new Gson().fromJson(json, CVOParams.class);
 				} catch (Exception e) {
 					Log.e("WebOfferwallWebView: Exception caught while deserializing ComplexVideoOffer params", e);
