@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.SDKResultManager;
 
 import java.util.Map;
@@ -53,9 +54,7 @@ public class Interstitial extends NonRewardWebView {
 	}
 
 	private void init() {
-		// 6 is the action type reported to SDKResultManager; it matches the literals in
-		// InterstitialWebViewClient.
-		type=6; // interstitial action type
+		type=SDKResult.ACTION_TYPE_INTERSTITIAL; // interstitial action type
 		makeTransparent();
 	}
 	
@@ -122,7 +121,7 @@ public class Interstitial extends NonRewardWebView {
 			if (url.startsWith("webview:dismissView") || url.startsWith("w3imaap:dismissView")) {
 				if(processSDKEvents){
 					// Reported without delay, unlike the delayed variants in SDKResultManager.
-					SDKResultManager.actionComplete(6);
+					SDKResultManager.actionComplete(SDKResult.ACTION_TYPE_INTERSTITIAL);
 				}
 				if (listener != null) {
 					listener.onDismiss(view);
@@ -130,7 +129,7 @@ public class Interstitial extends NonRewardWebView {
 				return true;
 			} else {
 				if(processSDKEvents){
-					SDKResultManager.userLeavesApp(6);
+					SDKResultManager.userLeavesApp(SDKResult.ACTION_TYPE_INTERSTITIAL);
 				}
 				if (onProceedListener != null) {
 					onProceedListener.onProceed(view);

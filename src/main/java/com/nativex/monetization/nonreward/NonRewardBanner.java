@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.SDKResultManager;
 
 /**
@@ -13,7 +14,7 @@ public class NonRewardBanner extends NonRewardWebView {
 
 	public NonRewardBanner(Context context) {
 		super(context);
-		type = 7;
+		type = SDKResult.ACTION_TYPE_BANNER;
 	}
 
 	/**

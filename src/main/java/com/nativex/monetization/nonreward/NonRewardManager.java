@@ -12,6 +12,7 @@ import com.nativex.common.ServerConfig;
 import com.nativex.monetization.activities.InterstitialActivity;
 import com.nativex.monetization.business.OfferFull;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.listeners.BannerCreated;
 import com.nativex.monetization.listeners.OnInterstitialDownloadComplete;
 import com.nativex.monetization.listeners.OnInterstitialDownloadCompleteUnity;
@@ -92,7 +93,7 @@ public class NonRewardManager {
             if (bannerCreatedListener != null) {
                 bannerCreatedListener.bannerCreated(null);
             }
-            SDKResultManager.actionFailed(7);
+            SDKResultManager.actionFailed(SDKResult.ACTION_TYPE_BANNER);
         }
         return waitingForAd;
     }
@@ -147,7 +148,7 @@ public class NonRewardManager {
                 interstitialListener = null;
             }
             unityInterstitial = null;
-            SDKResultManager.actionFailed(6);
+            SDKResultManager.actionFailed(SDKResult.ACTION_TYPE_INTERSTITIAL);
         }
         return false;
     }
@@ -179,7 +180,7 @@ public class NonRewardManager {
             Log.e("NonRewardManager: Exception caught in showPendingInterstitial", e);
         }
         // The show failed - report that to the developer.
-        SDKResultManager.actionFailed(6);
+        SDKResultManager.actionFailed(SDKResult.ACTION_TYPE_INTERSTITIAL);
         return false;
 
     }
@@ -277,7 +278,7 @@ public class NonRewardManager {
                 clean();
             } catch (Exception e) {
                 Log.e("NonRewardManager: Exception caught in bannerSuccess", e);
-                SDKResultManager.actionFailed(7);
+                SDKResultManager.actionFailed(SDKResult.ACTION_TYPE_BANNER);
             }
         }
 
@@ -316,7 +317,7 @@ public class NonRewardManager {
                 clean();
             } catch (Exception e) {
                 Log.e("NonRewardManager: Exception caught in interstitialSuccess", e);
-                SDKResultManager.actionFailed(6);
+                SDKResultManager.actionFailed(SDKResult.ACTION_TYPE_INTERSTITIAL);
             }
         }
 
@@ -331,7 +332,7 @@ public class NonRewardManager {
                 clean();
             } catch (Exception e) {
                 Log.e("NonRewardManager: Exception caught in storeInterstitial", e);
-                SDKResultManager.actionFailed(6);
+                SDKResultManager.actionFailed(SDKResult.ACTION_TYPE_INTERSTITIAL);
             }
         }
 
@@ -389,15 +390,15 @@ public class NonRewardManager {
                 // so each failure reaches the listener of the ad type that was requested. Only an
                 // unknown message code falls to the default and reports result code 0.
                 switch (handlerMessage) {
-                    case 32133: //fall through
-                    case 3424332:
+                    case MSG_INTERSTITIAL_SUCCESS_SHOW: //fall through
+                    case MSG_INTERSTITIAL_SUCCESS_STORE:
                         if (interstitialListener != null) {
                             interstitialListener.downloadComplete(false);
                         }
                         break;
 
-                    case 342332://fall through
-                    case 3424222:
+                    case MSG_BANNER_SUCCESS://fall through
+                    case MSG_BANNER_SUCCESS_SHOW:
                         if (bannerListener != null) {
                             bannerListener.bannerCreated(null);
                         }
