@@ -202,43 +202,43 @@ public class ServerRequestManager {
 		});
 	}
 
-	public void saveOfferClick(Context context, OfferBasic offer, Integer status) {
-		saveOfferClick(context, offer, status, null);
+	public void saveOfferClick(Context context, OfferBasic offer, Integer actionType) {
+		saveOfferClick(context, offer, actionType, null);
 	}
 
 	/**
 	 * Tells the server of a click on the offer; the listener gets the offer's redirect URL.
 	 * 
-	 * @param status the action type of the screen the offer was clicked in
+	 * @param actionType the action type of the screen the offer was clicked in
 	 */
-	public void saveOfferClick(Context context, OfferBasic offer, Integer status, OnTaskCompletedListener onTaskCompletedListener) {
-		saveClick(context, offer, status, onTaskCompletedListener, false);
+	public void saveOfferClick(Context context, OfferBasic offer, Integer actionType, OnTaskCompletedListener onTaskCompletedListener) {
+		saveClick(context, offer, actionType, onTaskCompletedListener, false);
 	}
 
-	public void nonRewardSaveOfferClick(Context context, OfferBasic offer, Integer status) {
-		nonRewardSaveOfferClick(context, offer, status, null);
+	public void nonRewardSaveOfferClick(Context context, OfferBasic offer, Integer actionType) {
+		nonRewardSaveOfferClick(context, offer, actionType, null);
 	}
 
-	public void nonRewardSaveOfferClick(Context context, OfferBasic offer, Integer status, OnTaskCompletedListener onTaskCompletedListener) {
-		saveClick(context, offer, status, onTaskCompletedListener, true);
+	public void nonRewardSaveOfferClick(Context context, OfferBasic offer, Integer actionType, OnTaskCompletedListener onTaskCompletedListener) {
+		saveClick(context, offer, actionType, onTaskCompletedListener, true);
 	}
 
 	/**
 	 * The redirect URL the server answers with is opened, which leaves the app.
 	 */
-	private void saveClick(final Context context, OfferBasic offer, final Integer status, final OnTaskCompletedListener listener, boolean nonReward) {
+	private void saveClick(final Context context, OfferBasic offer, final Integer actionType, final OnTaskCompletedListener listener, boolean nonReward) {
 		SaveOfferClickRequestData data = sessionData(new SaveOfferClickRequestData());
 		data.setOfferId(offer.getId());
-		data.setActionType(status);
+		data.setActionType(actionType);
 		data.setNonReward(nonReward);
 		if (offer.getPublisherCurrencies() != null && offer.getSelectedCurrencyIndex() < offer.getPublisherCurrencies().size()) {
 			data.setSelectedCurrencyId(offer.getPublisherCurrencies().get(offer.getSelectedCurrencyIndex()).getId());
 		}
-		sendForRedirect(SAVE_OFFER_CLICK, "SaveOfferClick", data, status, new OnTaskCompletedListener() {
+		sendForRedirect(SAVE_OFFER_CLICK, "SaveOfferClick", data, actionType, new OnTaskCompletedListener() {
 			@Override
 			public void onTaskCompleted(String url) {
 				if (url != null) {
-					new ActivityManager().moveToMarket(context != null ? context : MonetizationSharedDataManager.getContext(), url, status);
+					new ActivityManager().moveToMarket(context != null ? context : MonetizationSharedDataManager.getContext(), url, actionType);
 				}
 				if (listener != null) {
 					listener.onTaskCompleted(url);

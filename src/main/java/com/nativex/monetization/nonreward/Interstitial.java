@@ -62,8 +62,8 @@ public class Interstitial extends NonRewardWebView {
 		backgroundColor=color;
 	}
 	
-	public void setProcessSDKEvents(boolean pr){
-		processSDKEvents=pr;
+	public void setProcessSDKEvents(boolean process){
+		processSDKEvents=process;
 	}
 
 	@SuppressLint("NewApi")

@@ -117,8 +117,8 @@ public class NonRewardManager {
         }
     }
 
-    public static boolean createInterstitialUnity(Context context, final OnInterstitialDownloadCompleteUnity onOfferDownloadedListener, Interstitial initListener) {
-        unityInterstitial = initListener;
+    public static boolean createInterstitialUnity(Context context, final OnInterstitialDownloadCompleteUnity onOfferDownloadedListener, Interstitial interstitial) {
+        unityInterstitial = interstitial;
         return createInterstitial(context, onOfferDownloadedListener, true, true);
     }
 

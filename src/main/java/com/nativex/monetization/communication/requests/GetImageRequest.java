@@ -5,10 +5,10 @@ import com.nativex.common.Response;
 import com.nativex.monetization.communication.responses.GetImageResponse;
 
 public class GetImageRequest extends Request{
-	public GetImageRequest(String otherUrl){
+	public GetImageRequest(String url){
 		// Surrounding whitespace is trimmed from the URL, and a null URL throws
 		// NullPointerException here.
-		this.setUrl(otherUrl.trim());
+		this.setUrl(url.trim());
 		this.setRequestType("GetImage");
 		this.setHttpAction(Request.HTTP_ACTION.GET);
 	}
