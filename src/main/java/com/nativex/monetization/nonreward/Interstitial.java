@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -76,8 +75,7 @@ public class Interstitial extends NonRewardWebView {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			setBackgroundColor(Color.TRANSPARENT); // make sure some background is set
-			Drawable d = new ColorDrawable(Color.TRANSPARENT);
-			setBackgroundDrawable(d);
+			setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}else{
 			setBackgroundColor(backgroundColor);
 		}

@@ -222,8 +222,7 @@ public class NonRewardManager {
         // showPendingInterstitial won't show one fetched with the old theme. Without a context
         // nothing is cleared.
         if(MonetizationSharedDataManager.getContext() != null) {
-            SharedPreferenceManager spm = new SharedPreferenceManager(MonetizationSharedDataManager.getContext());
-            spm.clearInterstitialData();
+            new SharedPreferenceManager(MonetizationSharedDataManager.getContext()).clearInterstitialData();
         }
 	}
 
@@ -255,8 +254,7 @@ public class NonRewardManager {
             this.handlerMessage = handlerMessage;
             this.unity = unity;
             if (startThread) {
-                Thread thread = new Thread(this);
-                thread.start();
+                new Thread(this).start();
             }
         }
 

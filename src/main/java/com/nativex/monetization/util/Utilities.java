@@ -8,8 +8,7 @@ public class Utilities
 	{
 		// Milliseconds since the epoch as decimal text, e.g. "1700000000000", not a formatted
 		// date.
-		String utcDateTime = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
-		return utcDateTime;
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	/**
@@ -19,12 +18,9 @@ public class Utilities
 	{
 		String hexColor = "";
 
-		String rHex = convertColorPartToHex(Color.red(color));
-		hexColor = new StringBuilder(String.valueOf(hexColor)).append(rHex).toString();
-		String gHex = convertColorPartToHex(Color.green(color));
-		hexColor = new StringBuilder(String.valueOf(hexColor)).append(gHex).toString();
-		String bHex = convertColorPartToHex(Color.blue(color));
-		hexColor = new StringBuilder(String.valueOf(hexColor)).append(bHex).toString();
+		hexColor += convertColorPartToHex(Color.red(color));
+		hexColor += convertColorPartToHex(Color.green(color));
+		hexColor += convertColorPartToHex(Color.blue(color));
 
 		return hexColor;
 	}
