@@ -70,6 +70,7 @@ import com.nativex.monetization.listeners.OnSDKResult;
 import com.nativex.monetization.listeners.ResponseListener;
 import com.nativex.monetization.listeners.SessionListener;
 import com.nativex.monetization.manager.ActivityManager;
+import com.nativex.monetization.manager.DialogManager;
 import com.nativex.monetization.manager.ImageService;
 import com.nativex.monetization.manager.SessionManager;
 import com.nativex.monetization.nonreward.Interstitial;
@@ -412,7 +413,6 @@ public class TestActivity extends Activity
 	 */
 	private void makeToast(String msg)
 	{
-		final String msg2 = msg;
 		Log.d("Debug Message: " + msg);
 		if (showMessages)
 		{
@@ -422,7 +422,7 @@ public class TestActivity extends Activity
 				@Override
 				public void run() 
 				{
-					Toast.makeText(activity, msg2, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -468,8 +468,7 @@ public class TestActivity extends Activity
 		public void onClick(View v) 
 		{
 			Request.defaultClient = null;
-			TestOfferwall offerwallTest = new TestOfferwall();
-			offerwallTest.start();
+			new TestOfferwall().start();
 		}
 	};
 	
@@ -499,13 +498,13 @@ public class TestActivity extends Activity
 				// the second click sends the request and hides the input again.
 				if (advertiserAppWasRunOptions.getVisibility() == View.VISIBLE)
 				{
-					String editText = advertiserAppWasRunOptions.getText().toString();
+					String appIdText = advertiserAppWasRunOptions.getText().toString();
 					// -1 is the marker for an unparsable id. Bad text therefore produces both the
 					// "invalid" toast and the "> 0" toast, and no request is sent.
 					int appId = -1;
 					try
 					{
-						appId = Integer.parseInt(editText);
+						appId = Integer.parseInt(appIdText);
 					}
 					catch (Exception e)
 					{
@@ -542,11 +541,11 @@ public class TestActivity extends Activity
 				final Button advActionTaken = (Button) findViewById(R.id.advertiser_action_taken_button);
 				if (advertiserActionTakenOptions.getVisibility() == View.VISIBLE)
 				{
-					String editText = advertiserActionTakenOptions.getText().toString();
-					int appId = -1;
+					String actionIdText = advertiserActionTakenOptions.getText().toString();
+					int actionId = -1;
 					try
 					{
-						appId = Integer.parseInt(editText);
+						actionId = Integer.parseInt(actionIdText);
 					}
 					catch (Exception e)
 					{
@@ -554,8 +553,8 @@ public class TestActivity extends Activity
 						makeToast("The entered ActionId is invalid");
 					}
 					
-					if (appId > 0)
-						AdvertiserManager.actionTaken(appId);
+					if (actionId > 0)
+						AdvertiserManager.actionTaken(actionId);
 					else
 						makeToast("ActionId parameter must be > 0");
 					
@@ -852,7 +851,7 @@ public class TestActivity extends Activity
 			switch( action )
 			{
 				// Rate app
-				case 100:
+				case DialogManager.ACTION_RATE:
 				{
 					if(isPositive)
 					{
@@ -861,7 +860,7 @@ public class TestActivity extends Activity
 					}
 				} break;
 				// Upgrade app
-				case 101:
+				case DialogManager.ACTION_UPGRADE:
 				{
 					if(isPositive)
 					{
@@ -1267,7 +1266,6 @@ public class TestActivity extends Activity
 	private Dialog createThemeInputDialog(final int id)
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		Dialog ret;
 
 		alert.setTitle("Set Theme");
 		alert.setMessage("Set " + ( (id == DIALOG_BANNER_THEME) ? "banner" : "interstitial") + " theme id");
@@ -1318,8 +1316,7 @@ public class TestActivity extends Activity
 				TestActivity.this.dismissDialog(id);
 		 	}
 		});
-		ret = alert.create();
-		return ret;
+		return alert.create();
 	}
 	
 	private Dialog createDialogIds()
@@ -1588,7 +1585,7 @@ public class TestActivity extends Activity
 		// the fresh Device already holds.
 		if (testAndroidDeviceId != null && testAndroidDeviceId.trim().length() > 0)
 			device.setAndroidDeviceID(testAndroidDeviceId);
-		if (testAndroidId != null && testAndroidId.trim().trim().length() > 0)
+		if (testAndroidId != null && testAndroidId.trim().length() > 0)
 			device.setAndroidID(testAndroidId);
 		if (testSerialNumber != null && testSerialNumber.trim().length() > 0)
 			device.setAndroidSerialNumber(testSerialNumber);
