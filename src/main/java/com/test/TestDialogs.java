@@ -53,38 +53,38 @@ public class TestDialogs {
 		final CTADialog dialog = new CTADialog(context);
 		
 		ArrayList<CTAOffer> ctaOffers = new ArrayList<CTAOffer>();
-		CTAOffer o1 = new CTAOffer();
-		o1.setSmallIconUrl("http://images.example/icons/game_icon_1.png");
-		o1.setDisplayName("Offer name 1");
-		o1.setShortMessage("Offer description");
-		o1.setOfferId(1);
-		ctaOffers.add(o1);
-		CTAOffer o2 = new CTAOffer();
-		o2.setSmallIconUrl("http://images.example/icons/game_icon_2.png");
-		o2.setDisplayName("Offer name 2");
-		o2.setShortMessage("Offer description");
-		o2.setOfferId(2);
-		ctaOffers.add(o2);
-		CTAOffer o3 = new CTAOffer();
-		o3.setSmallIconUrl("http://www.file-extensions.org/imgs/app-icon/128/8387/diablo-iii-icon.png");
-		o3.setDisplayName("Offer name 3");
-		o3.setShortMessage("Offer description");
-		o3.setOfferId(3);
-		ctaOffers.add(o3);
-		CTAOffer o4 = new CTAOffer();
-		o4.setDisplayName("Offer name 4");
-		o4.setShortMessage("Offer description");
-		o4.setOfferId(4);
-		ctaOffers.add(o4);
+		CTAOffer offer1 = new CTAOffer();
+		offer1.setSmallIconUrl("http://images.example/icons/game_icon_1.png");
+		offer1.setDisplayName("Offer name 1");
+		offer1.setShortMessage("Offer description");
+		offer1.setOfferId(1);
+		ctaOffers.add(offer1);
+		CTAOffer offer2 = new CTAOffer();
+		offer2.setSmallIconUrl("http://images.example/icons/game_icon_2.png");
+		offer2.setDisplayName("Offer name 2");
+		offer2.setShortMessage("Offer description");
+		offer2.setOfferId(2);
+		ctaOffers.add(offer2);
+		CTAOffer offer3 = new CTAOffer();
+		offer3.setSmallIconUrl("http://www.file-extensions.org/imgs/app-icon/128/8387/diablo-iii-icon.png");
+		offer3.setDisplayName("Offer name 3");
+		offer3.setShortMessage("Offer description");
+		offer3.setOfferId(3);
+		ctaOffers.add(offer3);
+		CTAOffer offer4 = new CTAOffer();
+		offer4.setDisplayName("Offer name 4");
+		offer4.setShortMessage("Offer description");
+		offer4.setOfferId(4);
+		ctaOffers.add(offer4);
 		
-		CTAOffer o5 = new CTAOffer();
-		o5.setDisplayName("Replay");
-		o5.setShortMessage("Replay the video");
-		o5.setSmallIconUrl("http://images.example/icons/replay.png");
+		CTAOffer replayOffer = new CTAOffer();
+		replayOffer.setDisplayName("Replay");
+		replayOffer.setShortMessage("Replay the video");
+		replayOffer.setSmallIconUrl("http://images.example/icons/replay.png");
 		// An id of -1 keeps this entry in the list when clicked, because only offers with an id
 		// above zero are removed.
-		o5.setOfferId(-1);
-		ctaOffers.add(o5);
+		replayOffer.setOfferId(-1);
+		ctaOffers.add(replayOffer);
 		
 		// Offers are added only after show(), so addOffers runs against a visible dialog.
 		dialog.show();
