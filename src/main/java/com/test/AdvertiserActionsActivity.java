@@ -104,9 +104,9 @@ public class AdvertiserActionsActivity extends Activity implements AdvertiserLis
 					if (appId != null)
 					{
 						// A non-numeric AppId throws here and is caught and logged below.
-						int appIdText = Integer.parseInt(appId.getText().toString());
-						new AdvertiserSDK(AdvertiserActionsActivity.this, true, AdvertiserActionsActivity.this).appWasRun(appIdText);
-						Log.d("AdvertiserActionsActivity: Running AppWasRun request with AppId " + appIdText);
+						int parsedAppId = Integer.parseInt(appId.getText().toString());
+						new AdvertiserSDK(AdvertiserActionsActivity.this, true, AdvertiserActionsActivity.this).appWasRun(parsedAppId);
+						Log.d("AdvertiserActionsActivity: Running AppWasRun request with AppId " + parsedAppId);
 					}
 					else
 					{

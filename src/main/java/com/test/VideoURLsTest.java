@@ -40,10 +40,10 @@ public class VideoURLsTest extends Activity {
 				// The URL is read from the row tag, not the label. Separator rows have a null tag
 				// and are ignored.
 				if (view instanceof TextView){
-					String text= (String) ((TextView)view).getTag();
-					if (text != null){
-						Log.d("VideoURLsTest: " + text);
-						new ActivityManager().startComplexVideoOfferActivity(VideoURLsTest.this, text, null, "434", 1000, 0);
+					String url= (String) ((TextView)view).getTag();
+					if (url != null){
+						Log.d("VideoURLsTest: " + url);
+						new ActivityManager().startComplexVideoOfferActivity(VideoURLsTest.this, url, null, "434", 1000, 0);
 					}
 				}
 			}
