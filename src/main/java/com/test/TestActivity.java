@@ -803,7 +803,7 @@ public class TestActivity extends Activity
 			else
 			{
 				Request.defaultClient = null;
-				if (!MonetizationManager.showNonRewardBanner(TestActivity.this, R.id.maap_ui_container, null, 0))
+				if (!MonetizationManager.showNonRewardBanner(TestActivity.this, R.id.maap_ui_container, null, Gravity.NO_GRAVITY))
 					makeToast("MAAP Banner failed. No session");
 			}
 		}
@@ -1749,7 +1749,7 @@ public class TestActivity extends Activity
 			if (managerMocked)
 			{
 				ActivityManager manager = new ActivityManager();
-				manager.startComplexVideoOfferActivity(TestActivity.this, videoUrl, dummyActionUrl, balanceId, videoOfferId, 0);
+				manager.startComplexVideoOfferActivity(TestActivity.this, videoUrl, dummyActionUrl, balanceId, videoOfferId, SDKResult.ACTION_TYPE_DEFAULT);
 			}
 		}
 		

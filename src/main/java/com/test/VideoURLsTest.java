@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nativex.common.Log;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.ActivityManager;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class VideoURLsTest extends Activity {
 					String url= (String) ((TextView)view).getTag();
 					if (url != null){
 						Log.d("VideoURLsTest: " + url);
-						new ActivityManager().startComplexVideoOfferActivity(VideoURLsTest.this, url, null, "434", 1000, 0);
+						new ActivityManager().startComplexVideoOfferActivity(VideoURLsTest.this, url, null, "434", 1000, SDKResult.ACTION_TYPE_DEFAULT);
 					}
 				}
 			}
