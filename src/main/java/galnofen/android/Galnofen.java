@@ -95,8 +95,7 @@ public class Galnofen {
     }
 
     /**
-     * The modules, booted in this order after the core and the plugins. Each part adds its
-     * module here when it lands.
+     * The modules, booted in this order after the core and the plugins.
      */
     private Module[] createModules() {
         return new Module[] {
@@ -124,7 +123,7 @@ public class Galnofen {
             }
         });
         // The parts' own API and message handlers (push messages, app version, crash reports)
-        // are made here, after the init gate, when those parts land.
+        // are made here, after the init gate.
         new AppVersionApiHandler(services, galnofenContext);
         services.getMessageHandlerRegistry().registerMessageHandler(new TextMessageHandler(services));
         services.getMessageHandlerRegistry().registerMessageHandler(new UntypedMessageHandler(services));
