@@ -90,8 +90,7 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler {
 
     private void submitApiToApiManager(String method, JSONObject params) throws ApiException {
         ApiHandler apiHandler = this.apiHandlerRegistry.getApiHandler(method);
-        ApiRequest apiRequest = apiHandler.createRequest(params);
-        this.apiManager.execute(apiRequest);
+        this.apiManager.execute(apiHandler.createRequest(params));
     }
 
     public void execute(String method, JSONObject params) throws ApiException {

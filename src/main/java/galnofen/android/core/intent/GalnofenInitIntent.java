@@ -13,7 +13,6 @@ public class GalnofenInitIntent extends Intent {
     super();
     String pckg = context.getPackageName();
     setAction(GalnofenInitIntent.ACTION);
-    Uri url = Uri.parse("galnofen://" + pckg + ".boot");
-    setData(url);
+    setData(Uri.parse("galnofen://" + pckg + ".boot"));
   }
 }

@@ -112,8 +112,7 @@ public class MethodHandlerRouter {
         // decoded once; a value keeps any = after the first.
         String query = uri.getEncodedQuery();
         if (query != null) {
-            String[] paramArray = query.split("&");
-            for (String p : paramArray) {
+            for (String p : query.split("&")) {
                 String[] pair = p.split("=", 2);
                 try {
                     String key = URLDecoder.decode(pair[0], "UTF-8");
