@@ -231,6 +231,6 @@ public class AppStateConflict
     	channels[i] = callbackCenter.getChannelManager().getDefaultChannel();
     	channels[i+1] = callbackCenter.getChannelManager().getSystemChannel();
     	
-    	return (AppStateCallback) callbackCenter.getCallback(AppStateCallback.class,channels);
+    	return callbackCenter.getCallback(AppStateCallback.class,channels);
     }	
 }

@@ -21,7 +21,7 @@ public abstract class BaseIapApiHandler extends BaseApiHandler implements
 	{
 		// The callback is looked up across the system channel and then the default channel, and
 		// the result is cast to IapApiCallback.
-		return (IapApiCallback) galnofenServices.getCallbackCenter().getCallback(
+		return galnofenServices.getCallbackCenter().getCallback(
 				IapApiCallback.class,
 				galnofenServices.getCallbackCenter().getChannelManager().getSystemChannel(),
 				galnofenServices.getCallbackCenter().getChannelManager().getDefaultChannel());
