@@ -61,11 +61,11 @@ public class SetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 
 		// A missing appState.data object yields an empty JSONObject, so zero journals are applied
 		// and the outcome depends only on removeJournalAndApplyAppState.
-		JSONObject dJson = JsonHelper.traverse(appstate, "appState", "data").asJSONObject(
+		JSONObject data = JsonHelper.traverse(appstate, "appState", "data").asJSONObject(
 				new JSONObject());
 
 		List<Journal> journals = new LinkedList<Journal>();
-		Iterator<String> iterator = dJson.keys();
+		Iterator<String> iterator = data.keys();
 		// The same payload serves both directions: replace true means a restore, otherwise a
 		// backup, and it picks which callbacks fire.
 		boolean replace = appstate.optBoolean("replace",false);
@@ -76,10 +76,10 @@ public class SetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 				String value;
 				// JSON null is kept as a Java null value rather than optString's "null" text, so a
 				// cleared key stays distinct from the string "null".
-				if (dJson.isNull(key))
+				if (data.isNull(key))
 					value = null;
 				else
-					value = dJson.optString(key);
+					value = data.optString(key);
 				
 				journals.add(new Journal(new Key(owner, key), new
 						ValueHolder(value, encryptor, false)));
