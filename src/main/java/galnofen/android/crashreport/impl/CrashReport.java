@@ -169,8 +169,7 @@ public class CrashReport {
    */
   public static void saveReport(Date occurTime, String stackString, String logcatString) {
     try {
-      CrashData newCrashData = new CrashData(occurTime, new ApiHeader(ctx).toJson().toString(), stackString, logcatString);
-      provider.save(newCrashData);
+      provider.save(new CrashData(occurTime, new ApiHeader(ctx).toJson().toString(), stackString, logcatString));
     } catch (JSONException e) {
       log.d(e);
     }
@@ -184,16 +183,16 @@ public class CrashReport {
     return CrashReport.logSize;
   }
 
-  public static void setFilter(String string) {
-    CrashReport.logFilter = string;
+  public static void setFilter(String filter) {
+    CrashReport.logFilter = filter;
   }
 
   public static String getFilter() {
     return CrashReport.logFilter;
   }
 
-  public static void setLogging(boolean b) {
-    CrashReport.logEnable = b;
+  public static void setLogging(boolean enabled) {
+    CrashReport.logEnable = enabled;
   }
 
   public static boolean getLogging() {
