@@ -206,7 +206,7 @@ public class BillingService implements ServiceConnection {
 		IntentFilter filter = new IntentFilter(Consts.ACTION_RESPONSE_CODE);
 		filter.addAction(Consts.ACTION_NOTIFY);
 		filter.addAction(Consts.ACTION_PURCHASE_STATE_CHANGED);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			mContext.registerReceiver(mReceiver, filter);
