@@ -217,7 +217,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
             @Override
             public void run() {
                 try{
-                    ((PurchaseCallback) callbackCenter.getCallback(PurchaseCallback.class)).onPurchaseComplete(appSku);
+                    callbackCenter.getCallback(PurchaseCallback.class).onPurchaseComplete(appSku);
                 }catch (Exception ex){
                     log.e(ex);
                 }
@@ -232,7 +232,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
             @Override
             public void run() {
                 try{
-                    ((PurchaseCallback) callbackCenter.getCallback(PurchaseCallback.class)).onPurchaseFail(appSku, e);
+                    callbackCenter.getCallback(PurchaseCallback.class).onPurchaseFail(appSku, e);
                 }catch (Exception ex){
                     log.e(ex);
                 }
@@ -247,7 +247,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
             @Override
             public void run() {
                 try{
-                    ((PurchaseCallback) callbackCenter.getCallback(PurchaseCallback.class)).onPurchaseCancel(appSku);
+                    callbackCenter.getCallback(PurchaseCallback.class).onPurchaseCancel(appSku);
                 }catch (Exception ex){
                     log.e(ex);
                 }
@@ -341,7 +341,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
             @Override
             public void run() {
                 try{
-                    ((RestorePurchasesCallback) callbackCenter.getCallback(RestorePurchasesCallback.class)).onRestoreComplete(appSkus);
+                    callbackCenter.getCallback(RestorePurchasesCallback.class).onRestoreComplete(appSkus);
                 }catch (Exception ex){
                     log.e(ex);
                 }
@@ -356,7 +356,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
             @Override
             public void run() {
                 try{
-                    ((RestorePurchasesCallback) callbackCenter.getCallback(RestorePurchasesCallback.class)).onRestoreFail(new IapRestoreException(e));
+                    callbackCenter.getCallback(RestorePurchasesCallback.class).onRestoreFail(new IapRestoreException(e));
                 }catch (Exception ex){
                     log.e(ex);
                 }
@@ -519,7 +519,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
                         break;
                     }
                 }
-                IapModuleLifeCycleCallback iapModuleLifeCycleCallback = ((IapModuleLifeCycleCallback)callbackCenter.getCallback(IapModuleLifeCycleCallback.class, callbackCenter.getChannelManager().getSystemChannel(), callbackCenter.getChannelManager().getDefaultChannel()));
+                IapModuleLifeCycleCallback iapModuleLifeCycleCallback = callbackCenter.getCallback(IapModuleLifeCycleCallback.class, callbackCenter.getChannelManager().getSystemChannel(), callbackCenter.getChannelManager().getDefaultChannel());
                 // The first evaluation always fires a lifecycle callback. After that, a callback
                 // fires only when readiness actually flips, so repeated plugin manager updates
                 // with no change stay silent.

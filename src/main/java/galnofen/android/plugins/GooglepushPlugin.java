@@ -219,7 +219,7 @@ public class GooglepushPlugin extends BaseSystemPlugin implements galnofen.andro
         getGalnofenServices().getStore().save(setPushTokenApiHandler.getApiMethod(), pushToken, this, true);
 
         setPushTokenApiHandler.start(getGalnofenServices().getApiManager(), this);
-        GooglePushNotificationCallback cb = (GooglePushNotificationCallback) getGalnofenServices().getCallbackCenter().getCallback(GooglePushNotificationCallback.class);
+        GooglePushNotificationCallback cb = getGalnofenServices().getCallbackCenter().getCallback(GooglePushNotificationCallback.class);
         cb.onGooglePushRegister(pushToken);
     }
 
@@ -242,7 +242,7 @@ public class GooglepushPlugin extends BaseSystemPlugin implements galnofen.andro
     }
 
     public void onUnRecoverableError(String error) {
-        GooglePushNotificationCallback cb = (GooglePushNotificationCallback) getGalnofenServices().getCallbackCenter().getCallback(GooglePushNotificationCallback.class);
+        GooglePushNotificationCallback cb = getGalnofenServices().getCallbackCenter().getCallback(GooglePushNotificationCallback.class);
         cb.onGooglePushRegistrationFail(new GooglePushRegistrationException(error));
     }
 
@@ -250,7 +250,7 @@ public class GooglepushPlugin extends BaseSystemPlugin implements galnofen.andro
         getGalnofenServices().getStore().remove("registrationId", this);
         getGalnofenServices().getStore().save(unsetPushTokenApiHandler.getApiMethod(), pushToken, this, true);
         unsetPushTokenApiHandler.start(getGalnofenServices().getApiManager(), this);
-        GooglePushNotificationCallback cb = (GooglePushNotificationCallback) getGalnofenServices().getCallbackCenter().getCallback(GooglePushNotificationCallback.class);
+        GooglePushNotificationCallback cb = getGalnofenServices().getCallbackCenter().getCallback(GooglePushNotificationCallback.class);
         cb.onGooglePushUnregister(pushToken);
     }
 

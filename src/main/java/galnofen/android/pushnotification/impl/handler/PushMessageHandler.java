@@ -44,7 +44,7 @@ public class PushMessageHandler extends BaseMessageHandler implements MessageHan
 		// synchronized with onCallbackAdd, so a call buffered while one is added is still flushed
 		if (galnofenServices.getCallbackCenter().hasCallback(PushMessageCallback.class)) {
 			final PushMessageCallback pushMessageCallback = 
-					(PushMessageCallback) galnofenServices.getCallbackCenter()
+					galnofenServices.getCallbackCenter()
 					.getCallback(PushMessageCallback.class);
 			
 			// Delivered through the callback handler, not on the thread that handled the message.
