@@ -422,8 +422,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
         try{
             // Plugins are looked up by the store name plus the suffix "iap", for example "google"
             // becomes "googleiap". A plugin registered under another name will not be found.
-            IapPlugin iapPlugin = (IapPlugin)this.galnofen.getPluginManager().getPlugin(appStoreName + "iap");
-            return iapPlugin;
+            return (IapPlugin)this.galnofen.getPluginManager().getPlugin(appStoreName + "iap");
         }catch(GalnofenException ex){
             throw new IapPluginException(ex);
         }
@@ -436,8 +435,7 @@ public class IapModule implements Module, PluginMangerLifeCycleCallback, Callbac
         }
         // plugin name is "[store-name]iap"
         try{
-            IapPlugin iapPlugin = (IapPlugin)this.galnofen.getPluginManager().getPlugin(appStoreName + "iap");
-            return iapPlugin;
+            return (IapPlugin)this.galnofen.getPluginManager().getPlugin(appStoreName + "iap");
         }catch(GalnofenException ex){
             throw new IapPluginException(ex);
         }

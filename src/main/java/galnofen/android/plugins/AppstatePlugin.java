@@ -194,8 +194,7 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
   }
   
   public String getState(String owner,String name) throws TimeoutException, AppStateException{
-    final Key key = new Key(owner,name);
-    return this.getState(key);
+    return this.getState(new Key(owner,name));
   }
   
   public String getState(Key key) throws TimeoutException {
@@ -230,8 +229,7 @@ public class AppstatePlugin extends BaseSystemPlugin implements galnofen.android
                   // Database misses are not cached, so every later miss reaches the database
                   // again.
                   if (tempValue != null) {
-                    String value =tempValue;
-                    result = new ValueHolder(value,encryptor,true);
+                    result = new ValueHolder(tempValue,encryptor,true);
                     this.cache.put(key, result);
                   }
                 }

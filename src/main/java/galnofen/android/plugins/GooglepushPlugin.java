@@ -87,8 +87,7 @@ public class GooglepushPlugin extends BaseSystemPlugin implements galnofen.andro
                     man.cancelAll();
 
                     intent.removeExtra("galnofen+push");
-                    JSONObject json = JsonHelper.fromBundle(pushIntent.getExtras());
-                    handlePmi(json);
+                    handlePmi(JsonHelper.fromBundle(pushIntent.getExtras()));
                 }
 
             } catch (Throwable t) {

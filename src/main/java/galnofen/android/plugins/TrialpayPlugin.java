@@ -86,9 +86,8 @@ public class TrialpayPlugin extends WebviewPlugin implements TakeoverPlugin, gal
 			}
 			// The device parameters are appended after formatting, so a '%' in them never reaches
 			// String.format.
-			JSONObject enVars = envars.put("baseUrl", String
+			return envars.put("baseUrl", String
 					.format(url, envars.optString(KEY_INTEGRATION_CODE)) + deviceIdString);
-			return enVars;
 		} catch (JSONException e) {
 			log.d(e);
 		}

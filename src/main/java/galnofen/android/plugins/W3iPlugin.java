@@ -295,8 +295,7 @@ public class W3iPlugin extends BasePlugin implements TakeoverPlugin, MessagesPlu
 		}
 	}
 
-	private int getPpaCodes(String code) {
-		 String c = new Mappings(getEnvars().optJSONObject("ppa")).map(code);
-		 return Integer.parseInt(c);
+	private int getPpaCodes(String key) {
+		 return Integer.parseInt(new Mappings(getEnvars().optJSONObject("ppa")).map(key));
 	}
 }
