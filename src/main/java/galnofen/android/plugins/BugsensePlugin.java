@@ -44,7 +44,7 @@ public class BugsensePlugin extends BasePlugin implements galnofen.android.core.
         if(!enabled) return;
 
         PackageManager pm = getGalnofenContext().getContext().getPackageManager();
-        if (pm.checkPermission(android.Manifest.permission.READ_LOGS, getGalnofenContext().getContext().getPackageName()) == 0){
+        if (pm.checkPermission(android.Manifest.permission.READ_LOGS, getGalnofenContext().getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED){
             int logSize = logcatJson.optInt(KEY_LOGSIZE, 0);
             JSONArray fJson = logcatJson.optJSONArray(KEY_FILTER);
             BugSenseHandler.setLogging(true);

@@ -69,15 +69,15 @@ public class W3iPlugin extends BasePlugin implements TakeoverPlugin, MessagesPlu
 		List<TakeoverRequest> takeoverRequests = new ArrayList<TakeoverRequest>();
 
     @Override
-    public void onResult(final SDKResult sdkResult, final Integer alertActionTaken) {
+    public void onResult(final SDKResult sdkResult, final Integer actionType) {
 
 
 			// only react to the result codes 1, 2, 3 and 12
 			if (!takeoverRequests.isEmpty() && (
-					alertActionTaken == 1
-					|| alertActionTaken == 2
-					|| alertActionTaken == 3
-					|| alertActionTaken == 12)) {
+					actionType == SDKResult.ACTION_TYPE_OFFERWALL
+					|| actionType == SDKResult.ACTION_TYPE_WEB_OFFERWALL
+					|| actionType == SDKResult.ACTION_TYPE_FEATURED_OFFER
+					|| actionType == SDKResult.ACTION_TYPE_CACHED_FEATURED_OFFER)) {
 
 	      // Only ACTION_COMPLETE and ACTION_FAILED settle and dequeue a request; other results
 	      // leave the queue unchanged.
