@@ -134,8 +134,7 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 	}
 	
 	public String getGalnofenAPIKey(){
-		String ret = getString(getResources().getIdentifier("galnofen_apikey", "string", getPackageName()));
-		return ret;
+		return getString(getResources().getIdentifier("galnofen_apikey", "string", getPackageName()));
 	}
 	
 	private String bundleConfig = "";
@@ -207,10 +206,10 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 		// Sizes other than 0 and 1 keep the 320x50 default.
 		int viewWidth = 320;
 		int viewHeight = 50;
-		if (s_bannerSize == 0){
+		if (s_bannerSize == GALNOFEN_BannerSize320x50){
 			viewWidth = 320;
 			viewHeight = 50;
-		}else if (s_bannerSize == 1){
+		}else if (s_bannerSize == GALNOFEN_BannerSize720x120){
 			viewWidth = 720;
 			viewHeight = 120;
 		}
@@ -218,7 +217,7 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				(int)(viewWidth*metrics.density), (int)(viewHeight*metrics.density));
 		// Align value 0 means top; every other value means bottom.
-		if (s_bannerLayout ==0){
+		if (s_bannerLayout ==GALNOFEN_BANNER_ALIGN_TOP){
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}else {
@@ -513,19 +512,19 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 		});
 	}
 
-	private static void galnofen_setBlockAd(boolean _b){
-		currentInstance.internal_setBlockAd(_b);
+	private static void galnofen_setBlockAd(boolean block){
+		currentInstance.internal_setBlockAd(block);
 	}
 
 	/**
 	 * Written on the UI thread, the same thread that reads it in setBannerView, so the order of
 	 * posted tasks decides which value a later banner sees.
 	 */
-	private void internal_setBlockAd(final boolean _b){
+	private void internal_setBlockAd(final boolean block){
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				isBlockAd = _b;
+				isBlockAd = block;
 			}
 		});
 	}
@@ -549,15 +548,15 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 		});
 	}
 
-	private static void galnofen_setBlockTakeOver(boolean _b){
-		currentInstance.internal_setBlockTakeOver(_b);
+	private static void galnofen_setBlockTakeOver(boolean block){
+		currentInstance.internal_setBlockTakeOver(block);
 	}
 
-	private void internal_setBlockTakeOver(final boolean _b){
+	private void internal_setBlockTakeOver(final boolean block){
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				isBlockTakeover=_b;
+				isBlockTakeover=block;
 			}
 		});
 	}
@@ -569,13 +568,12 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 	/**
 	 * Blocking check on the UI thread for whether a takeover with this name exists.
 	 */
-	private boolean internal_hasTakeover(String name){
-		final String _name = name;
+	private boolean internal_hasTakeover(final String name){
 		ResultRunnable run = new ResultRunnable(){
 			@Override
 			public void run() {
 				synchronized(this){
-					this.setBoolResult(Takeovers.hasTakeover(_name));
+					this.setBoolResult(Takeovers.hasTakeover(name));
 					this.notify();
 				}
 			}
@@ -1523,8 +1521,7 @@ public class GalnofenCocosActivity extends Cocos2dxActivity{
 	}
 	
 	public static long getThreadId(){
-		Thread t = Thread.currentThread();
-		return t.getId();
+		return Thread.currentThread().getId();
 	}
 	/**
 	 * Builds a text such as "main:(id)1:(priority)5:(group)main" for logging which thread a call
