@@ -207,8 +207,7 @@ public class GalnofenCallBack
           JSONObject cargo) {
     // The Graph API response map is converted to JSON and serialized immediately. Later changes to
     // the map are not seen by native code.
-    JSONObject graph_object = new JSONObject(response);
-    String response_data = graph_object.toString();
+    String response_data = new JSONObject(response).toString();
     final CCFacebookResponseMessage msg =
             new CCFacebookResponseMessage(response_data, cargo, null);
     GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
@@ -375,9 +374,9 @@ public class GalnofenCallBack
     // Purchase failure combines the package and the exception into one message, so native code
     // gets both in a single JSON payload.
     CCGalnofenProductPackage p = new CCGalnofenProductPackage(productPackage);
-    CCGalnofenException m_exp = new CCGalnofenException(exp);
+    CCGalnofenException cexp = new CCGalnofenException(exp);
     final CCGalnofenPackagePurchaseFailMessage msg =
-            new CCGalnofenPackagePurchaseFailMessage(p, m_exp);
+            new CCGalnofenPackagePurchaseFailMessage(p, cexp);
     GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
       @Override
       public void run() {

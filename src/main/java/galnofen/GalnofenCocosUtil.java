@@ -49,9 +49,7 @@ public class GalnofenCocosUtil
                 	// text.
                 	if ( jObject.get(key) instanceof JSONObject )
                 	{
-                		String stringObject = jObject.getString(key);
-              		
-                		hashMap.put(key,stringObject);
+                		hashMap.put(key, jObject.getString(key));
                 	}
                 	else
                 	{
@@ -59,7 +57,6 @@ public class GalnofenCocosUtil
                 		// "null" rather than skipped.
                 		if ( jObject.get(key) != null )
                 		{
-                			jObject.get(key).toString();
                 			hashMap.put(key,  jObject.get(key).toString());
                 		}
                 		

@@ -20,9 +20,9 @@ public class ResultRunnable implements Runnable
 		return int_result;
 	}
 
-	public void setIntResult(int _i)
+	public void setIntResult(int result)
 	{
-		this.int_result = _i;
+		this.int_result = result;
 	}
 	
 	public boolean getBoolResult()
@@ -30,9 +30,9 @@ public class ResultRunnable implements Runnable
 		return bool_result;
 	}
 
-	public void setBoolResult(boolean _b)
+	public void setBoolResult(boolean result)
 	{
-		this.bool_result = _b;
+		this.bool_result = result;
 	}
 	
 	public String getStringResult()
@@ -40,8 +40,8 @@ public class ResultRunnable implements Runnable
 		return string_result;
 	}
 
-	public void setStringResult(String _str)
+	public void setStringResult(String result)
 	{
-		this.string_result = _str;
+		this.string_result = result;
 	}
 }
