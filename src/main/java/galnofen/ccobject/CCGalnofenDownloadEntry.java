@@ -39,9 +39,8 @@ public class CCGalnofenDownloadEntry implements CCGalnofenObject {
 		// Reads an absolute path, so the entry is expected to have a file.
 		this.filePath=entry.getFile().getAbsolutePath();
 
-		DownloadEntry.STATUS stat=entry.getStatus();
 		// A status not listed below leaves the field at its default 0.
-		switch (stat) {
+		switch (entry.getStatus()) {
 		case CANCELED:
 			this.GalnofenDownloadEntryStatus=GalnofenDownloadEntryStatusCanceled;
 			break;

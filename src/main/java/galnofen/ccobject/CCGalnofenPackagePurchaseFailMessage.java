@@ -9,9 +9,9 @@ import org.json.JSONObject;
 public class CCGalnofenPackagePurchaseFailMessage implements CCGalnofenObject {
 	CCGalnofenProductPackage m_package;
 	CCGalnofenException exp;
-	public CCGalnofenPackagePurchaseFailMessage(CCGalnofenProductPackage _package, CCGalnofenException _exp){
-		m_package=_package;
-		exp=_exp;
+	public CCGalnofenPackagePurchaseFailMessage(CCGalnofenProductPackage productPackage, CCGalnofenException exception){
+		m_package=productPackage;
+		exp=exception;
 	}
 	@Override
 	public String toJsonString() {

@@ -12,8 +12,8 @@ import org.json.JSONArray;
 public class CCGalnofenProductRestoreMessage  implements CCGalnofenObject {
 	private List<ProductPackage> productPackageList;
 	
-	public CCGalnofenProductRestoreMessage(List<ProductPackage> _productPackageList) {
-		this.productPackageList=_productPackageList;
+	public CCGalnofenProductRestoreMessage(List<ProductPackage> productPackageList) {
+		this.productPackageList=productPackageList;
 	}
 
 	@Override
