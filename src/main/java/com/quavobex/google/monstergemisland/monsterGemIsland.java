@@ -21,7 +21,7 @@ public class monsterGemIsland extends GalnofenCocosActivity {
 		super.onCreate(savedInstanceState);
 		
 	    // System UI visibility flags and the listener exist only from API 11.
-	    if(Build.VERSION.SDK_INT >= 11) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	View decorView = getWindow().getDecorView();
 		    applyVisibility(decorView);
 		    decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -30,12 +30,10 @@ public class monsterGemIsland extends GalnofenCocosActivity {
 		              // When the bars reappear they are hidden again after a 2000 ms delay, giving
 		              // the user time to use them.
 		              if(visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
-		                  Handler wait = new Handler();
-		                  wait.postDelayed(new Runnable() {
+		                  new Handler().postDelayed(new Runnable() {
 		                      @Override
 		                      public void run() {
-		                          View view = getWindow().getDecorView();
-		                          applyVisibility(view);
+		                          applyVisibility(getWindow().getDecorView());
 		                      }
 		                  }, 2000);
 		              }
@@ -50,7 +48,7 @@ public class monsterGemIsland extends GalnofenCocosActivity {
     private void applyVisibility(View view) {
 	    view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 	    // STATUS_BAR_HIDDEN serves API 11 to 13; from 14 low-profile mode is used instead.
-	    if(Build.VERSION.SDK_INT < 14)
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	    {
 	    	view.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 	    }
