@@ -5,7 +5,6 @@ import android.database.Cursor;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import galnofen.android.GalnofenException;
 import galnofen.android.core.GalnofenContext;
@@ -34,8 +33,6 @@ public class CrashReport {
   private static CrashHandler handler;
   private static ReportUploader uploader;
   final static String[] COLUMNS = new String[] {"id", "ts", "apiheader", "stacktrace", "logcat" };
-
-  static AtomicReference<LinkedList<CrashData>> uploadData = new AtomicReference<LinkedList<CrashData>>();
 
   public static void init(GalnofenContext ctx, GalnofenServices services) {
     provider = new CrashDataProvider(ctx.getContext());
@@ -100,9 +97,7 @@ public class CrashReport {
       LinkedList<Map<String, Object>> crashEntries = new LinkedList<Map<String, Object>>();
       crashEntries.add(newCrashData.toMap());
 
-      LinkedList<CrashData> crashDatas = new LinkedList<CrashData>();
-      crashDatas.add(newCrashData);
-      sendReports(crashEntries, crashDatas);
+      sendReports(crashEntries);
     } catch (Exception e) {
       throw new GalnofenException(e);
     }
@@ -117,11 +112,9 @@ public class CrashReport {
         if (cursor.getCount() > 0) {
           cursor.moveToFirst();
           LinkedList<Map<String, Object>> crashEntries = new LinkedList<Map<String, Object>>();
-          LinkedList<CrashData> crashDatas = new LinkedList<CrashData>();
           try {
             while (!cursor.isAfterLast()) {
               CrashData crashData = new CrashData(cursor);
-              crashDatas.add(crashData);
               crashEntries.add(crashData.toMap());
               cursor.moveToNext();
             }
@@ -129,7 +122,7 @@ public class CrashReport {
             log.d(e);
           }
           services.getCallbackCenter().getCallback(CrashReportCallback.class).onPreviousCrashDetect();
-          sendReports(crashEntries, crashDatas);
+          sendReports(crashEntries);
         }
       } finally {
         cursor.close();
@@ -141,24 +134,20 @@ public class CrashReport {
   }
 
   /**
-   * Empty lists send nothing. uploadData holds the batch last sent; ReportUploader deletes the
-   * rows that each accepted request itself carried.
+   * Empty lists send nothing. ReportUploader deletes the rows that each accepted request itself
+   * carried.
    */
-  private static void sendReports(LinkedList<Map<String, Object>> crashEntries, LinkedList<CrashData> crashDatas) throws GalnofenException {
+  private static void sendReports(LinkedList<Map<String, Object>> crashEntries) throws GalnofenException {
     if (crashEntries.size() > 0) {
       if (!ctx.isOnline()) {
         throw new GalnofenException("No Internet Connectivity");
       }
       try {
-        // The batch last sent, set before the request.
-        uploadData.set(crashDatas);
         log.d("Start to report crash");
         JSONObject jsonRequest = new JSONObject();
         jsonRequest.put("crashReports", new JSONArray(crashEntries));
         services.getApiManager().execute(uploader.getApiMethod(), jsonRequest);
       } catch (Exception e) {
-        // Clears the pending batch so a failed request deletes nothing.
-        uploadData.set(null);
         throw new GalnofenException(e);
       }
     }

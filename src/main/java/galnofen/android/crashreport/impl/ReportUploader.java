@@ -29,13 +29,10 @@ public class ReportUploader extends BaseApiHandler implements ApiHandler {
     for (int i = 0; i < crashDatas.length(); i++) {
       provider.delete(String.valueOf(crashDatas.optJSONObject(i).optLong("id")));
     }
-    
-    CrashReport.uploadData.set(null);
   }
 
   @Override
   public void handleFailure(Api api, ApiPayload payload) {
     // Rows stay in the store and are sent again by the next sendReports().
-    CrashReport.uploadData.set(null);
   }
 }
